@@ -1,0 +1,35 @@
+// Stand-in for Bukkit's FileConfiguration: a root section that is read from and saved to a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+    private ConfigurationSection defaults;
+
+    @Override
+    public ConfigurationSection getDefaults() {
+        return defaults;
+    }
+
+    public void setDefaults(ConfigurationSection defaults) {
+        this.defaults = defaults;
+    }
+
+    public abstract String saveToString();
+
+    public abstract void loadFromString(String contents);
+
+    public void save(File file) throws IOException {
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+    }
+
+    public void load(File file) throws IOException {
+        loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+    }
+}

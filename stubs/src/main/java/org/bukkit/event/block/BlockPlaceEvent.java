@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's BlockPlaceEvent: a player places a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+public class BlockPlaceEvent extends BlockEvent {
+    private final Player player;
+    private final ItemStack itemInHand;
+
+    public BlockPlaceEvent(Block placed, BlockState replaced, Block against, ItemStack itemInHand, Player player, boolean canBuild) {
+        super(placed);
+        this.player = player;
+        this.itemInHand = itemInHand;
+    }
+
+    public Player getPlayer() { return player; }
+    public ItemStack getItemInHand() { return itemInHand; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's PlayerMoveEvent: a player moves from one location to another.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+    private Location from, to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        super(player);
+        this.from = from;
+        this.to = to;
+    }
+
+    public Location getFrom() { return from; }
+    public void setFrom(Location from) { this.from = from; }
+    public Location getTo() { return to; }
+    public void setTo(Location to) { this.to = to; }
+}

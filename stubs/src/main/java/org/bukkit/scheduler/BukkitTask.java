@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's BukkitTask: a scheduled task that can be cancelled.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+
+    boolean isCancelled();
+
+    void cancel();
+}
