@@ -126,4 +126,12 @@ public final class Bukkit {
     public static ConsoleCommandSender getConsoleSender() {
         return server.getConsoleSender();
     }
+
+    public static boolean addRecipe(org.bukkit.inventory.ShapedRecipe recipe) {
+        return server.addRecipe(recipe);
+    }
+
+    public static Inventory createInventory(InventoryHolder holder, org.bukkit.event.inventory.InventoryType type) {
+        return server.createInventory(holder, type);
+    }
 }

@@ -78,6 +78,7 @@ public enum Material {
     LEVER(3),
     SEAGRASS(3),
     KELP(3),
+    COMPASS(2),
     NETHER_WART(3),
     WHEAT(3),
     SUGAR_CANE(3),

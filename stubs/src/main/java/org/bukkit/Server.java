@@ -62,9 +62,13 @@ public interface Server {
 
     Inventory createInventory(InventoryHolder holder, int size, String title);
 
+    Inventory createInventory(InventoryHolder holder, org.bukkit.event.inventory.InventoryType type);
+
     BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
 
     ConsoleCommandSender getConsoleSender();
+
+    boolean addRecipe(org.bukkit.inventory.ShapedRecipe recipe);
 }

@@ -40,8 +40,10 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -59,16 +61,29 @@ public class StandInServer implements Server {
     private final List<World> worlds = new ArrayList<>();
     private final Map<UUID, Player> known = new LinkedHashMap<>();
     private final LinkedHashSet<Player> online = new LinkedHashSet<>();
-    private final PluginManager pluginManager = new PluginManager(this);
+    private final PluginManager pluginManager;
     private final StandInScheduler scheduler = new StandInScheduler();
     private final ServicesManager servicesManager = new ServicesManager();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
+    private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
 
     /** A server in the folder: the world "world" is kept in it, the plugins' data in its plugins folder. */
     public StandInServer(File folder) {
         this.pluginsFolder = new File(folder, "plugins");
         pluginsFolder.mkdirs();
+        this.pluginManager = new PluginManager(this, pluginsFolder);
+        File bStats = new File(pluginsFolder, "bStats/config.yml");
+        if (!bStats.exists()) {
+            // The stand-in has no network: bStats is told not to send.
+            YamlConfiguration config = new YamlConfiguration();
+            config.set("enabled", false);
+            try {
+                config.save(bStats);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         logger.setUseParentHandlers(false);
         ConsoleHandler handler = new ConsoleHandler() {
             {
@@ -251,6 +266,18 @@ public class StandInServer implements Server {
     }
 
     @Override
+    public boolean addRecipe(ShapedRecipe recipe) {
+        if (recipes.containsKey(recipe.getKey())) throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.getKey());
+        recipes.put(recipe.getKey(), recipe);
+        return true;
+    }
+
+    /** The stand-in server's own: the recipe added under the key, or null. */
+    public ShapedRecipe getRecipe(NamespacedKey key) {
+        return recipes.get(key);
+    }
+
+    @Override
     public int broadcastMessage(String message) {
         logger.info(message);
         for (Player p : online) p.sendMessage(message);
@@ -260,6 +287,11 @@ public class StandInServer implements Server {
     @Override
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         return new Inventory(holder, size, title);
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder holder, InventoryType type) {
+        return new Inventory(holder, type, type == InventoryType.ANVIL ? 3 : 27, type == InventoryType.ANVIL ? "Repair & Name" : "Chest");
     }
 
     @Override
@@ -274,13 +306,6 @@ public class StandInServer implements Server {
      */
     public static void main(String[] args) throws Exception {
         echo = true;
-        File bStats = new File("plugins/bStats/config.yml");
-        if (!bStats.exists()) {
-            // The stand-in has no network: bStats is told not to send.
-            YamlConfiguration config = new YamlConfiguration();
-            config.set("enabled", false);
-            config.save(bStats);
-        }
         StandInServer server = new StandInServer(new File("."));
         server.installVault();
         server.loadPlugins();

@@ -313,7 +313,7 @@ public class TablistManager implements Listener {
      * Translates & codes first, then #RRGGBB. For example, "#ff8800Nick" becomes the BungeeCord
      * hex color sequence followed by "Nick".
      */
-    private String translateNickColors(String message) {
+    public static String translateNickColors(String message) {
         // Erst normale Farbcodes
         message = ChatColor.translateAlternateColorCodes('&', message);
 

@@ -39,6 +39,7 @@ public class Block {
         String n = type.name();
         this.data = n.equals("CHEST") || n.equals("TRAPPED_CHEST") ? new org.bukkit.block.data.type.Chest(type)
                 : List.of("WHEAT", "CARROTS", "POTATOES", "BEETROOTS", "COCOA", "SWEET_BERRY_BUSH").contains(n) ? new Ageable(type, n.equals("COCOA") ? 2 : n.equals("SWEET_BERRY_BUSH") || n.equals("BEETROOTS") ? 3 : 7)
+                : n.contains("DOOR") ? new org.bukkit.block.data.Openable(type)
                 : new BlockData(type);
         this.state = n.equals("CHEST") || n.equals("TRAPPED_CHEST") || n.equals("BARREL") ? new Chest(this)
                 : n.endsWith("_SIGN") ? new Sign(this) : new BlockState(this);

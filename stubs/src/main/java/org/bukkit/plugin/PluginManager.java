@@ -36,16 +36,18 @@ public class PluginManager {
     }
 
     private final Server server;
+    private final File pluginsFolder;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final Map<String, Permission> permissions = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
 
-    public PluginManager(Server server) {
+    public PluginManager(Server server, File pluginsFolder) {
         this.server = server;
+        this.pluginsFolder = pluginsFolder;
     }
 
-    /** Loads a plugin from a jar or a class folder that holds plugin.yml, as the server does at start. */
+    /** Loads a plugin from a jar or a class folder that holds plugin.yml, as the server does at start; its data goes to plugins/<name>. */
     public Plugin loadPlugin(File file) throws IOException, ReflectiveOperationException {
         URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
         URL yml = loader.findResource("plugin.yml");
@@ -55,7 +57,7 @@ public class PluginManager {
             description = new PluginDescriptionFile(YamlConfiguration.loadConfiguration(reader));
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
-        addPlugin(plugin, description, new File(file.getParentFile(), description.getName()), loader);
+        addPlugin(plugin, description, new File(pluginsFolder, description.getName()), loader);
         return plugin;
     }
 

@@ -1,0 +1,24 @@
+package de.velvator.survivalplus.commands;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * /trash öffnet einen Mülleimer. Was beim Schließen darin liegt, ist weg.
+ */
+public class TrashCommand implements CommandExecutor {
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            sender.sendMessage(ChatColor.RED + "Dieser Befehl ist nur für Spieler!");
+            return true;
+        }
+        player.openInventory(Bukkit.createInventory(null, 27, ChatColor.DARK_RED + "Mülleimer"));
+        return true;
+    }
+}
