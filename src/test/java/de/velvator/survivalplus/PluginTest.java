@@ -10,6 +10,9 @@ import java.util.logging.LogRecord;
 
 import org.bukkit.StandInServer;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +63,13 @@ abstract class PluginTest {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) server.tick();
+    }
+
+    /** The player clicks a raw slot of the view they have open. */
+    InventoryClickEvent click(Player player, int rawSlot, ClickType type) {
+        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, InventoryAction.PICKUP_ALL);
+        server.getPluginManager().callEvent(event);
+        return event;
     }
 
     /** The player types the command line; returns what they received for it. */

@@ -110,12 +110,8 @@ public class StandInServer implements Server {
 
     /** Adds a plugin named "Vault", as a server with Vault installed has. */
     public void installVault() {
-        YamlConfiguration yml = new YamlConfiguration();
-        yml.set("name", "Vault");
-        yml.set("main", Vault.class.getName());
-        yml.set("version", "1.7");
         Vault vault = new Vault();
-        pluginManager.addPlugin(vault, new PluginDescriptionFile(yml), new File(pluginsFolder, "Vault"), getClass().getClassLoader());
+        pluginManager.addPlugin(vault, new PluginDescriptionFile(Map.of("name", "Vault", "main", Vault.class.getName(), "version", "1.7")), new File(pluginsFolder, "Vault"), getClass().getClassLoader());
         pluginManager.enablePlugin(vault);
     }
 

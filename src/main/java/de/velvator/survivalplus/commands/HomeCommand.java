@@ -8,6 +8,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -143,6 +144,28 @@ public class HomeCommand implements CommandExecutor {
                 gui.setItem(i, item);
             }
             player.openInventory(gui);
+            return true;
+        }
+
+        if (commandName.equals("home")) {
+            if (args.length != 1) {
+                player.sendMessage(lang.getString("home.usage", "§cVerwendung: /home <name>"));
+                return true;
+            }
+            String homeName = args[0].toLowerCase();
+            String path = "homes." + player.getUniqueId() + "." + homeName;
+            if (!homes.contains(path)) {
+                player.sendMessage(lang.getString("home.not-found", "§cDieses Home existiert nicht!"));
+                return true;
+            }
+            World world = plugin.getServer().getWorld(homes.getString(path + ".world"));
+            if (world == null) {
+                player.sendMessage(lang.getString("homelist.world-not-found", "§cDie Welt dieses Homes existiert nicht!"));
+                return true;
+            }
+            player.teleport(new Location(world, homes.getDouble(path + ".x"), homes.getDouble(path + ".y"), homes.getDouble(path + ".z"),
+                    (float) homes.getDouble(path + ".yaw"), (float) homes.getDouble(path + ".pitch")));
+            player.sendMessage(lang.getString("homelist.teleported", "§aZum Home %name% teleportiert!").replace("%name%", homeName));
             return true;
         }
         // Any other command name routed here returns false, so Bukkit shows the usage text.

@@ -20,8 +20,6 @@ import java.util.logging.Level;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -54,7 +52,7 @@ public class PluginManager {
         if (yml == null) throw new IOException(file + " holds no plugin.yml");
         PluginDescriptionFile description;
         try (InputStreamReader reader = new InputStreamReader(yml.openStream(), StandardCharsets.UTF_8)) {
-            description = new PluginDescriptionFile(YamlConfiguration.loadConfiguration(reader));
+            description = new PluginDescriptionFile(reader);
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         addPlugin(plugin, description, new File(pluginsFolder, description.getName()), loader);
@@ -65,19 +63,22 @@ public class PluginManager {
     public void addPlugin(JavaPlugin plugin, PluginDescriptionFile description, File dataFolder, ClassLoader loader) {
         plugin.init(server, description, dataFolder, loader);
         plugins.put(description.getName(), plugin);
-        for (Map.Entry<String, ConfigurationSection> e : description.getCommands().entrySet()) {
+        for (Map.Entry<String, Map<?, ?>> e : description.getCommands().entrySet()) {
             PluginCommand command = new PluginCommand(e.getKey(), plugin);
-            ConfigurationSection c = e.getValue();
-            List<String> aliases = c.isString("aliases") ? List.of(c.getString("aliases")) : c.getStringList("aliases");
+            Map<?, ?> c = e.getValue();
+            List<String> aliases = new ArrayList<>();
+            if (c.get("aliases") instanceof List<?> l) l.forEach(a -> aliases.add(String.valueOf(a)));
+            else if (c.get("aliases") != null) aliases.add(String.valueOf(c.get("aliases")));
             command.setAliases(aliases);
-            command.setUsage(c.getString("usage", ""));
-            command.setDescription(c.getString("description", ""));
-            command.setPermission(c.getString("permission"));
+            command.setUsage(String.valueOf(c.get("usage") == null ? "" : c.get("usage")));
+            command.setDescription(String.valueOf(c.get("description") == null ? "" : c.get("description")));
+            command.setPermission(c.get("permission") == null ? null : String.valueOf(c.get("permission")));
             commands.putIfAbsent(e.getKey().toLowerCase(Locale.ROOT), command);
             for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
         }
-        for (Map.Entry<String, ConfigurationSection> e : description.getPermissions().entrySet()) {
-            String def = e.getValue().getString("default", "op").toUpperCase(Locale.ROOT).replace(" ", "_").replace("-", "_");
+        for (Map.Entry<String, Map<?, ?>> e : description.getPermissions().entrySet()) {
+            Object given = e.getValue().get("default");
+            String def = String.valueOf(given == null ? "op" : given).toUpperCase(Locale.ROOT).replace(" ", "_").replace("-", "_");
             PermissionDefault value = def.equals("TRUE") || def.equals("FALSE") || def.equals("OP") || def.equals("NOT_OP") ? PermissionDefault.valueOf(def) : PermissionDefault.OP;
             if (getPermission(e.getKey()) == null) addPermission(new Permission(e.getKey(), value));
         }
