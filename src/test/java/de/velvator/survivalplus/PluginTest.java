@@ -8,7 +8,18 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
+import org.bukkit.Material;
 import org.bukkit.StandInServer;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Sign;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
@@ -30,6 +41,11 @@ abstract class PluginTest {
 
     @BeforeEach
     void start() throws Exception {
+        start(true);
+    }
+
+    void start(boolean vault) throws Exception {
+        severe.clear();
         server = new StandInServer(dir.toFile());
         server.getLogger().addHandler(new Handler() {
             @Override
@@ -45,7 +61,7 @@ abstract class PluginTest {
             public void close() {
             }
         });
-        server.installVault();
+        if (vault) server.installVault();
         plugin = (SurvivalPlus) server.getPluginManager().loadPlugin(new File("target/classes"));
         server.getPluginManager().enablePlugin(plugin);
     }
@@ -65,11 +81,46 @@ abstract class PluginTest {
         for (int i = 0; i < ticks; i++) server.tick();
     }
 
-    /** The player clicks a raw slot of the view they have open. */
-    InventoryClickEvent click(Player player, int rawSlot, ClickType type) {
-        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, InventoryAction.PICKUP_ALL);
+    /** Fires the event as the server would and hands it back to read isCancelled. */
+    <T extends Event> T fire(T event) {
         server.getPluginManager().callEvent(event);
         return event;
+    }
+
+    /** The player writes the lines on a sign at the block; the server keeps them unless a listener cancels. */
+    SignChangeEvent writeSign(Player player, Block block, String... lines) {
+        block.setType(Material.OAK_SIGN);
+        SignChangeEvent event = fire(new SignChangeEvent(block, player, lines));
+        if (!event.isCancelled()) {
+            for (int i = 0; i < lines.length; i++) ((Sign) block.getState()).setLine(i, event.getLine(i));
+        }
+        return event;
+    }
+
+    /** The player right-clicks the block with what they hold. */
+    PlayerInteractEvent rightClick(Player player, Block block) {
+        ItemStack hand = player.getInventory().getItemInMainHand();
+        return fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, hand.getType() == Material.AIR ? null : hand, block, BlockFace.UP));
+    }
+
+    /** The player breaks the block; the server turns it to air unless a listener cancels. */
+    BlockBreakEvent breakBlock(Player player, Block block) {
+        BlockBreakEvent event = fire(new BlockBreakEvent(block, player));
+        if (!event.isCancelled()) block.setType(Material.AIR);
+        return event;
+    }
+
+    /** The player places the material at the block; it stays unless a listener cancels. */
+    BlockPlaceEvent placeBlock(Player player, Block block, Material material) {
+        block.setType(material);
+        BlockPlaceEvent event = fire(new BlockPlaceEvent(block, null, block.getRelative(BlockFace.DOWN), new ItemStack(material), player, true));
+        if (event.isCancelled()) block.setType(Material.AIR);
+        return event;
+    }
+
+    /** The player clicks a raw slot of the view they have open. */
+    InventoryClickEvent click(Player player, int rawSlot, ClickType type) {
+        return fire(new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, InventoryAction.PICKUP_ALL));
     }
 
     /** The player types the command line; returns what they received for it. */

@@ -13,6 +13,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -192,7 +193,11 @@ public class ShopGui implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent e) {
         if (e.getView().getTitle().equals("Shop") && e.getPlayer().equals(player)) {
-
+            // One tick later, unless the player has this shop open again (ShopCommand reopens it
+            // right after building it), so no closed shop keeps trading on later clicks.
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                if (player.getOpenInventory().getTopInventory() != inv) HandlerList.unregisterAll(this);
+            });
         }
     }
 

@@ -38,7 +38,7 @@ public class Block {
         this.type = type;
         String n = type.name();
         this.data = n.equals("CHEST") || n.equals("TRAPPED_CHEST") ? new org.bukkit.block.data.type.Chest(type)
-                : List.of("WHEAT", "CARROTS", "POTATOES", "BEETROOTS", "COCOA", "SWEET_BERRY_BUSH").contains(n) ? new Ageable(type, n.equals("COCOA") ? 2 : n.equals("SWEET_BERRY_BUSH") || n.equals("BEETROOTS") ? 3 : 7)
+                : List.of("WHEAT", "CARROTS", "POTATOES", "BEETROOTS", "NETHER_WART", "COCOA", "SWEET_BERRY_BUSH").contains(n) ? new Ageable(type, n.equals("COCOA") ? 2 : n.equals("WHEAT") || n.equals("CARROTS") || n.equals("POTATOES") ? 7 : 3)
                 : n.contains("DOOR") ? new org.bukkit.block.data.Openable(type)
                 : new BlockData(type);
         this.state = n.equals("CHEST") || n.equals("TRAPPED_CHEST") || n.equals("BARREL") ? new Chest(this)
