@@ -120,7 +120,15 @@ abstract class PluginTest {
 
     /** The player clicks a raw slot of the view they have open. */
     InventoryClickEvent click(Player player, int rawSlot, ClickType type) {
-        return fire(new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, InventoryAction.PICKUP_ALL));
+        return click(player, rawSlot, type, InventoryAction.PICKUP_ALL);
+    }
+
+    InventoryClickEvent click(Player player, int rawSlot, ClickType type, InventoryAction action) {
+        return fire(new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, action));
+    }
+
+    String lastMessage(Player player) {
+        return player.getMessages().get(player.getMessages().size() - 1);
     }
 
     /** The player types the command line; returns what they received for it. */

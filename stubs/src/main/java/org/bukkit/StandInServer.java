@@ -67,6 +67,7 @@ public class StandInServer implements Server {
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private final Map<NamespacedKey, ShapedRecipe> recipes = new LinkedHashMap<>();
+    private final List<BossBar> bossBars = new ArrayList<>();
 
     /** A server in the folder: the world "world" is kept in it, the plugins' data in its plugins folder. */
     public StandInServer(File folder) {
@@ -292,7 +293,14 @@ public class StandInServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new BossBar(title, color, style, flags);
+        BossBar bar = new BossBar(title, color, style, flags);
+        bossBars.add(bar);
+        return bar;
+    }
+
+    /** The stand-in server's own: the boss bars that show to the player now. */
+    public List<BossBar> getBossBars(Player player) {
+        return bossBars.stream().filter(b -> b.isVisible() && b.getPlayers().contains(player)).toList();
     }
 
     /**

@@ -190,7 +190,7 @@ public class TradeSession implements Listener {
         if (sender.isOnline()) sender.sendMessage(success);
         if (receiver.isOnline()) receiver.sendMessage(success);
 
-        closeInventory();
+        tradeManager.endTrade(this);
     }
 
     // ----------------------------- Events
