@@ -82,11 +82,12 @@ public class Entity {
         return true;
     }
 
-    /** Leaves the vehicle; the server fires the dismount event first. */
+    /** Leaves the vehicle, then the server tells the listeners. */
     public boolean leaveVehicle() {
-        if (vehicle == null) return false;
-        Bukkit.getPluginManager().callEvent(new org.bukkit.event.entity.EntityDismountEvent(this, vehicle));
-        return vehicle.removePassenger(this);
+        Entity left = vehicle;
+        if (left == null || !left.removePassenger(this)) return false;
+        Bukkit.getPluginManager().callEvent(new org.bukkit.event.entity.EntityDismountEvent(this, left));
+        return true;
     }
 
     public boolean eject() {
