@@ -208,6 +208,10 @@ public class SurvivalPlus extends JavaPlugin {
     private ShopManager shopManager;
     private JobManager jobManager;
     private BalanceManager balanceManager;
+    private CommandBlocker commandBlocker;
+    private TablistManager tablistManager;
+    private LootChestManager lootChestManager;
+    private BlockManager blockManager;
 
     public void reloadTablistConfig() {
         if (this.tablistFile == null) {
@@ -402,7 +406,7 @@ public class SurvivalPlus extends JavaPlugin {
         // then throw and abort onEnable. Every name used here must be declared there.
         this.getCommand("day").setExecutor(new DayCommand(this));
         this.getCommand("night").setExecutor(new NightCommand(this));
-        CommandBlocker commandBlocker = new CommandBlocker(this);
+        this.commandBlocker = new CommandBlocker(this);
         this.pluginCommand = new PluginCommand(this);
         this.getCommand("sp").setExecutor(this.pluginCommand);
         TradeManager tradeManager = new TradeManager(this);
@@ -414,7 +418,7 @@ public class SurvivalPlus extends JavaPlugin {
         this.getCommand("tradeaccept").setExecutor(new TradeAcceptCommand(this, tradeManager));
         this.statsManager = new StatsManager(this);
         this.warpManager = new WarpManager(this);
-        new TablistManager(this);
+        this.tablistManager = new TablistManager(this);
         this.sitListener = new SitListener(this);
         this.afkListener = new AFKListener(this);
         this.graveListener = new GraveListener(this);
@@ -470,7 +474,7 @@ public class SurvivalPlus extends JavaPlugin {
         // itself replaced further down by the anonymous dispatcher.
         this.getCommand("sp").setExecutor(commandBlocker);
         // LootChests initialisieren und registrieren
-        LootChestManager lootChestManager = new LootChestManager(this);
+        this.lootChestManager = new LootChestManager(this);
         pluginManager.registerEvents(lootChestManager, this);
         this.getCommand("lootchests").setExecutor(lootChestManager);
         this.getCommand("tploot").setExecutor(lootChestManager);
@@ -479,7 +483,7 @@ public class SurvivalPlus extends JavaPlugin {
         this.getCommand("ride").setExecutor(new RideCommand(this));
         this.getCommand("claim").setExecutor(new ClaimCommand(this));
         // BlockManager laden
-        BlockManager blockManager = new BlockManager(this);
+        this.blockManager = new BlockManager(this);
         this.getConfig();
         BackpackRecipe.register(this, this.langConfig);
         this.getCommand("block").setExecutor(new BlockCommand(blockManager, this.getConfig()));
@@ -536,9 +540,8 @@ public class SurvivalPlus extends JavaPlugin {
                     } else if (!subCommand.equals("lock") && !subCommand.equals("unlock") && !subCommand.equals("friendadd") && !subCommand.equals("friendremove")) {
                         return SurvivalPlus.this.pluginCommand.onCommand(sender, command, label, args);
                     } else {
-                        // This reads the lockSystem field at call time. reloadPlugin builds a new
-                        // LockSystem in a local variable and only hands it to /splock, so /sp lock
-                        // keeps using the instance created in onEnable.
+                        // This reads the lockSystem field at call time, so /sp lock uses the same
+                        // instance as /splock, also after reloadPlugin builds a new one.
                         return SurvivalPlus.this.lockSystem.onCommand(sender, command, label, args);
                     }
                 }
@@ -1429,13 +1432,11 @@ public class SurvivalPlus extends JavaPlugin {
             this.oreAlarmListener = new OreAlarmListener(this);
             this.oreAlarmListener.reloadConfig(this.getConfig());
             pm.registerEvents(this.oreAlarmListener, this);
-            this.afkListener = new AFKListener(this);
             this.afkListener.reloadConfig(this.getConfig());
             pm.registerEvents(this.afkListener, this);
             this.graveListener = new GraveListener(this);
             this.graveListener.reloadConfig(this.getConfig());
             pm.registerEvents(this.graveListener, this);
-            this.sitListener = new SitListener(this);
             pm.registerEvents(this.sitListener, this);
             this.playerJoinListener = new PlayerJoinListener(friendCommand);
             pm.registerEvents(this.playerJoinListener, this);
@@ -1448,10 +1449,35 @@ public class SurvivalPlus extends JavaPlugin {
             pm.registerEvents(new FirstJoinListener(), this);
             this.spawnProtectionListener = new SpawnProtectionListener(this);
             pm.registerEvents(this.spawnProtectionListener, this);
-            LockSystem lockSystem = new LockSystem(this);
+            LockSystem lockSystem = this.lockSystem = new LockSystem(this);
             pm.registerEvents(lockSystem, this);
             this.getCommand("splock").setExecutor(lockSystem);
             this.getCommand("friend").setExecutor(friendCommand);
+            pm.registerEvents(this.commandBlocker, this);
+            pm.registerEvents(this.tablistManager, this);
+            pm.registerEvents(this.lootChestManager, this);
+            pm.registerEvents((AdminToolsCommand) this.getCommand("vanish").getExecutor(), this);
+            pm.registerEvents((AdminToolsCommand) this.getCommand("freeze").getExecutor(), this);
+            pm.registerEvents((InventoryCommand) this.getCommand("inv").getExecutor(), this);
+            pm.registerEvents(this.newbieListener, this);
+            pm.registerEvents(this.adaptiveMobListener, this);
+            pm.registerEvents(new ChallengeCollectListener(this.funChallengeManager, this.droppedKey), this);
+            pm.registerEvents(new ChallengeSmeltListener(this.funChallengeManager), this);
+            pm.registerEvents(new JobListener(this, this.jobManager), this);
+            pm.registerEvents(new HeadDropListener(this), this);
+            pm.registerEvents(new VanishListener(this), this);
+            pm.registerEvents(new ChatBlockListener(this.blockManager), this);
+            pm.registerEvents(new SignColorListener(this), this);
+            pm.registerEvents(new SignShopListener(this), this);
+            pm.registerEvents(new WarpInventoryListener(this, this.warpManager), this);
+            pm.registerEvents(new BlockDetectionListener(this), this);
+            pm.registerEvents(new NickLoadListener(this), this);
+            pm.registerEvents(new ClaimListener(this), this);
+            pm.registerEvents(new RepairSignListener(this.getConfig(), this.getLangConfig()), this);
+            pm.registerEvents(new ToolUpgradeListener(this), this);
+            if (this.getConfig().getBoolean("force-survival", true)) {
+                pm.registerEvents(new ForceSurvivalListener(this), this);
+            }
             this.registerTabCompleters();
             this.getLogger().info(this.getMessage("plugin.reloaded"));
         } catch (Exception e) {

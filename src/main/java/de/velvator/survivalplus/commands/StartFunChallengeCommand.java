@@ -36,6 +36,7 @@ public class StartFunChallengeCommand implements CommandExecutor {
         for (FunChallenge fc : challengeManager.getChallenges()) {
             if (fc.getName().equalsIgnoreCase(challengeName)) {
                 fc.setActive(true);
+                challengeManager.startBossBar();
                 String msg = plugin.getLangConfig().getString("challenge.start_success")
                         .replace("%challenge%", fc.getDescription());
                 sender.sendMessage(msg);
