@@ -207,10 +207,6 @@ public enum Material {
         this.flags = flags;
     }
 
-    public boolean isBlock() {
-        return (flags & 1) != 0;
-    }
-
     public boolean isItem() {
         return (flags & 2) != 0;
     }

@@ -20,9 +20,7 @@ public class BossBar {
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public BarColor getColor() { return color; }
     public void setColor(BarColor color) { this.color = color; }
-    public double getProgress() { return progress; }
 
     public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
@@ -37,6 +35,5 @@ public class BossBar {
         if (!players.contains(player)) players.add(player);
     }
 
-    public void removePlayer(Player player) { players.remove(player); }
     public void removeAll() { players.clear(); }
 }

@@ -14,7 +14,6 @@ public class Command {
     }
 
     public String getName() { return name; }
-    public List<String> getAliases() { return aliases; }
     public void setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); }
     public String getUsage() { return usage; }
     public void setUsage(String usage) { this.usage = usage; }

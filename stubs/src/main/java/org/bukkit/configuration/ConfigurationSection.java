@@ -25,10 +25,6 @@ public class ConfigurationSection {
         this.path = path;
     }
 
-    public String getCurrentPath() {
-        return path;
-    }
-
     public String getName() {
         return path.substring(path.lastIndexOf('.') + 1);
     }
@@ -160,10 +156,6 @@ public class ConfigurationSection {
         return v == null || v instanceof ConfigurationSection ? def : String.valueOf(v);
     }
 
-    public boolean isString(String path) {
-        return get(path) instanceof String;
-    }
-
     public int getInt(String path) {
         return getInt(path, 0);
     }
@@ -202,10 +194,6 @@ public class ConfigurationSection {
 
     public boolean getBoolean(String path, boolean def) {
         return get(path, def) instanceof Boolean b ? b : def;
-    }
-
-    public List<?> getList(String path) {
-        return get(path) instanceof List<?> l ? l : null;
     }
 
     public List<String> getStringList(String path) {

@@ -34,18 +34,14 @@ public class Entity {
     public World getWorld() { return location == null ? null : location.getWorld(); }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void setSilent(boolean silent) { this.silent = silent; }
-    public boolean hasGravity() { return gravity; }
     public void setGravity(boolean gravity) { this.gravity = gravity; }
     public Set<String> getScoreboardTags() { return tags; }
     public boolean addScoreboardTag(String tag) { return tags.add(tag); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public boolean isDead() { return dead; }
-    public boolean isValid() { return !dead && location != null; }
     public String getName() { return customName != null ? customName : type.name(); }
 
     public boolean teleport(Location to) {

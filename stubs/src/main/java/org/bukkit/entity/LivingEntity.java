@@ -16,7 +16,6 @@ public class LivingEntity extends Entity {
     private double health = 20;
     private Player killer;
     private Entity leashHolder;
-    private LivingEntity target;
 
     protected LivingEntity(EntityType type) {
         super(type);
@@ -38,17 +37,9 @@ public class LivingEntity extends Entity {
     public boolean isLeashed() { return leashHolder != null; }
     public Entity getLeashHolder() { return leashHolder; }
 
-    public boolean setLeashHolder(Entity holder) {
-        this.leashHolder = holder;
-        return true;
-    }
-
     public boolean addPotionEffect(PotionEffect effect) {
         effects.removeIf(e -> e.getType() == effect.getType());
         return effects.add(effect);
     }
 
-    public List<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects); }
-    public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
 }

@@ -54,12 +54,10 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public void setDisplayName(String name) { this.displayName = name; }
     public String getPlayerListName() { return listName == null ? name : listName; }
     public void setPlayerListName(String name) { this.listName = name; }
-    public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { this.foodLevel = level; }
     public Scoreboard getScoreboard() { return scoreboard == null ? Bukkit.getScoreboardManager().getMainScoreboard() : scoreboard; }
     public void setScoreboard(Scoreboard scoreboard) { this.scoreboard = scoreboard; }
     public int getStatistic(Statistic statistic) { return statistics.getOrDefault(statistic, 0); }
-    public void setStatistic(Statistic statistic, int value) { statistics.put(statistic, value); }
     public void updateInventory() { }
     public void playSound(Location location, Sound sound, float volume, float pitch) { }
 
@@ -85,7 +83,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     /** The stand-in server's own: the tab-list header and footer last set. */
     public String getPlayerListHeader() { return listHeader; }
-    public String getPlayerListFooter() { return listFooter; }
 
     @Override
     public void sendMessage(String message) {

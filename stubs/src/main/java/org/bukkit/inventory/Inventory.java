@@ -1,20 +1,16 @@
 // Stand-in for Bukkit's Inventory: slots of item stacks with a holder, a type and a title.
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
-public class Inventory implements Iterable<ItemStack> {
+public class Inventory {
     private final InventoryHolder holder;
     private final InventoryType type;
     private final String title;
     private final ItemStack[] contents;
-    final List<HumanEntity> viewers = new ArrayList<>();
 
     public Inventory(InventoryHolder holder, int size, String title) {
         this(holder, InventoryType.CHEST, size, title);
@@ -30,7 +26,6 @@ public class Inventory implements Iterable<ItemStack> {
     public InventoryHolder getHolder() { return holder; }
     public InventoryType getType() { return type; }
     public int getSize() { return contents.length; }
-    public List<HumanEntity> getViewers() { return new ArrayList<>(viewers); }
 
     /** The stand-in's own: the title an opened view of this inventory shows. */
     public String getTitle() {
@@ -47,10 +42,6 @@ public class Inventory implements Iterable<ItemStack> {
 
     public ItemStack[] getContents() {
         return contents.clone();
-    }
-
-    public void setContents(ItemStack[] items) {
-        for (int i = 0; i < contents.length; i++) setItem(i, i < items.length ? items[i] : null);
     }
 
     public ItemStack[] getStorageContents() {
@@ -125,15 +116,5 @@ public class Inventory implements Iterable<ItemStack> {
 
     public void remove(ItemStack item) {
         for (int s = 0; s < contents.length; s++) if (item.equals(contents[s])) contents[s] = null;
-    }
-
-    public boolean isEmpty() {
-        for (ItemStack s : contents) if (s != null) return false;
-        return true;
-    }
-
-    @Override
-    public java.util.Iterator<ItemStack> iterator() {
-        return java.util.Arrays.asList(getContents()).iterator();
     }
 }

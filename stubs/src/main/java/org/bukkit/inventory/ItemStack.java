@@ -50,10 +50,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         setItemMeta(m);
     }
 
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
     public boolean isSimilar(ItemStack other) {
         return other != null && other.type == type && Objects.equals(other.meta, meta);
     }

@@ -25,16 +25,4 @@ public class PlayerInventory extends Inventory {
         ItemStack item = getItem(heldSlot);
         return item == null ? new ItemStack(org.bukkit.Material.AIR, 0) : item;
     }
-
-    public void setItemInMainHand(ItemStack item) {
-        setItem(heldSlot, item);
-    }
-
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    public void setHeldItemSlot(int slot) {
-        this.heldSlot = slot;
-    }
 }

@@ -20,8 +20,6 @@ public class ShapedRecipe {
 
     public NamespacedKey getKey() { return key; }
     public ItemStack getResult() { return result.clone(); }
-    public String[] getShape() { return rows.clone(); }
-    public Map<Character, Material> getIngredientMap() { return new LinkedHashMap<>(ingredients); }
 
     public ShapedRecipe shape(String... shape) {
         this.rows = shape.clone();

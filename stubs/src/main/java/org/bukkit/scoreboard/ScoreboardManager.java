@@ -7,8 +7,4 @@ public class ScoreboardManager {
     public Scoreboard getMainScoreboard() {
         return main;
     }
-
-    public Scoreboard getNewScoreboard() {
-        return new Scoreboard();
-    }
 }

@@ -19,5 +19,4 @@ public class Team {
     public void addEntry(String entry) { entries.add(entry); }
     public boolean removeEntry(String entry) { return entries.remove(entry); }
     public boolean hasEntry(String entry) { return entries.contains(entry); }
-    public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
 }

@@ -8,14 +8,11 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent {
     private final Player player;
-    private final ItemStack itemInHand;
 
     public BlockPlaceEvent(Block placed, BlockState replaced, Block against, ItemStack itemInHand, Player player, boolean canBuild) {
         super(placed);
         this.player = player;
-        this.itemInHand = itemInHand;
     }
 
     public Player getPlayer() { return player; }
-    public ItemStack getItemInHand() { return itemInHand; }
 }

@@ -17,5 +17,4 @@ public class SignChangeEvent extends BlockEvent {
     public Player getPlayer() { return player; }
     public String getLine(int index) { return lines[index]; }
     public void setLine(int index, String line) { lines[index] = line; }
-    public String[] getLines() { return lines; }
 }

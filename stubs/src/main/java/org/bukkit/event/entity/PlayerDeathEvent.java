@@ -16,5 +16,4 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     @Override
     public Player getEntity() { return (Player) entity; }
     public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
 }

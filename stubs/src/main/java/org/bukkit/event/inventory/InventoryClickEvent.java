@@ -22,7 +22,6 @@ public class InventoryClickEvent extends InventoryEvent {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
     public int getSlot() { return rawSlot < 0 ? rawSlot : view.convertSlot(rawSlot); }
-    public ClickType getClick() { return click; }
     public InventoryAction getAction() { return action; }
     public boolean isLeftClick() { return click == ClickType.LEFT || click == ClickType.SHIFT_LEFT; }
     public boolean isRightClick() { return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT; }

@@ -18,5 +18,4 @@ public class Chest extends BlockData {
     public Type getType() { return type; }
     public void setType(Type type) { this.type = type; }
     public BlockFace getFacing() { return facing; }
-    public void setFacing(BlockFace facing) { this.facing = facing; }
 }
