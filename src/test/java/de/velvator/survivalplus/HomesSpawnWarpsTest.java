@@ -2,7 +2,6 @@ package de.velvator.survivalplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -79,15 +77,12 @@ class HomesSpawnWarpsTest extends PluginTest {
     void spawnIsProtectedFromPlayersWithoutBypass() {
         World world = server.getWorld("world");
         Player alex = server.join("Alex");
-        BlockBreakEvent nearSpawn = new BlockBreakEvent(world.getBlockAt(3, 63, 3), alex);
-        server.getPluginManager().callEvent(nearSpawn);
+        BlockBreakEvent nearSpawn = fire(new BlockBreakEvent(world.getBlockAt(3, 63, 3), alex));
         assertTrue(nearSpawn.isCancelled());
-        BlockBreakEvent farAway = new BlockBreakEvent(world.getBlockAt(40, 63, 3), alex);
-        server.getPluginManager().callEvent(farAway);
+        BlockBreakEvent farAway = fire(new BlockBreakEvent(world.getBlockAt(40, 63, 3), alex));
         assertFalse(farAway.isCancelled());
         alex.setOp(true);
-        BlockBreakEvent byAdmin = new BlockBreakEvent(world.getBlockAt(3, 63, 3), alex);
-        server.getPluginManager().callEvent(byAdmin);
+        BlockBreakEvent byAdmin = fire(new BlockBreakEvent(world.getBlockAt(3, 63, 3), alex));
         assertFalse(byAdmin.isCancelled());
     }
 
@@ -95,16 +90,13 @@ class HomesSpawnWarpsTest extends PluginTest {
     void newbieProtectionHoldsAndSurvivesARestart() throws Exception {
         Player alex = server.join("Alex");
         Player bob = server.join("Bob");
-        EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(bob, alex, 4);
-        server.getPluginManager().callEvent(hit);
+        EntityDamageByEntityEvent hit = fire(new EntityDamageByEntityEvent(bob, alex, 4));
         assertTrue(hit.isCancelled());
 
         restart();
         alex = server.join("Alex");
         bob = server.join("Bob");
-        hit = new EntityDamageByEntityEvent(bob, alex, 4);
-        server.getPluginManager().callEvent(hit);
-        assertTrue(hit.isCancelled(), "protection lost over the restart");
+        assertTrue(fire(new EntityDamageByEntityEvent(bob, alex, 4)).isCancelled(), "protection lost over the restart");
     }
 
     @Test
@@ -139,7 +131,7 @@ class HomesSpawnWarpsTest extends PluginTest {
         assertTrue(run(alex, "back").get(0).contains("keinen Todespunkt"));
         alex.teleport(at(70.5, 70.5));
         List<ItemStack> drops = new ArrayList<>(List.of(new ItemStack(Material.DIAMOND, 3)));
-        server.getPluginManager().callEvent(new PlayerDeathEvent(alex, drops, 0, "Alex starb"));
+        fire(new PlayerDeathEvent(alex, drops, 0, "Alex starb"));
         alex.teleport(at(0, 0));
         run(alex, "back");
         assertEquals(70.5, alex.getLocation().getX());
