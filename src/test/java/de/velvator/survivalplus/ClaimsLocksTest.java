@@ -102,6 +102,7 @@ class ClaimsLocksTest extends PluginTest {
         bob.teleport(at(90, 105));
         move(bob, at(105, 105));
         assertTrue(bob.getMessages().get(bob.getMessages().size() - 1).contains("betrittst das Grundstück von Alex"));
+        assertTrue(run(bob, "claim ban Alex").get(0).contains("Keine Berechtigung"));
         move(bob, at(90, 105));
         assertTrue(bob.getMessages().get(bob.getMessages().size() - 1).contains("verlässt"));
 
@@ -110,6 +111,7 @@ class ClaimsLocksTest extends PluginTest {
         run(alex, "claim kick Bob");
         assertFalse(plugin.getClaim(bob.getLocation()) != null);
 
+        alex.setOp(true);
         run(alex, "claim ban Bob");
         assertTrue(move(bob, at(105, 105)).isCancelled());
         assertNull(plugin.getClaim(bob.getLocation()));
@@ -159,6 +161,7 @@ class ClaimsLocksTest extends PluginTest {
         alex = server.join("Alex");
         alex.teleport(new Location(world(), 20.5, 66, 20.5, 0, 90));
         run(alex, "sp friendremove Bob");
+        assertEquals(List.of("§cSpieler nicht gefunden."), run(alex, "sp friendremove Zed"));
         assertTrue(rightClick(bob, world().getBlockAt(20, 64, 20)).isCancelled());
         run(alex, "sp unlock");
         assertTrue(run(alex, "sp unlock").get(0).contains("nicht gesperrt"));
@@ -219,10 +222,11 @@ class ClaimsLocksTest extends PluginTest {
         assertFalse(alex.getInventory().contains(Material.COMMAND_BLOCK));
         assertTrue(admin.getMessages().stream().anyMatch(m -> m.contains("Alex") && m.contains("Command-Block")));
 
-        ItemStack picked = new ItemStack(Material.COMMAND_BLOCK);
-        Item drop = world().dropItem(alex.getLocation(), picked);
-        alex.getInventory().addItem(picked);
+        Item drop = world().dropItem(alex.getLocation(), new ItemStack(Material.COMMAND_BLOCK));
+        // The server fires the event before the stack enters the inventory.
         fire(new EntityPickupItemEvent(alex, drop, 0));
+        alex.getInventory().addItem(drop.getItemStack());
+        tick(1);
         assertFalse(alex.getInventory().contains(Material.COMMAND_BLOCK));
         assertTrue(placeBlock(alex, world().getBlockAt(40, 64, 40), Material.COMMAND_BLOCK).isCancelled());
     }

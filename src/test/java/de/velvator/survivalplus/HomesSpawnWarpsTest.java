@@ -116,8 +116,9 @@ class HomesSpawnWarpsTest extends PluginTest {
     }
 
     @Test
-    void setwarpKeepsTheLimitButMayOverwriteAnOwnWarp() {
+    void setwarpKeepsTheNameRuleTheLimitButMayOverwriteAnOwnWarp() {
         Player alex = server.join("Alex");
+        assertTrue(run(alex, "setwarp old.mine").get(0).contains("Buchstaben"));
         run(alex, "setwarp a");
         run(alex, "setwarp b");
         run(alex, "setwarp c");

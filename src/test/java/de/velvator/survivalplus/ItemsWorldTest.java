@@ -30,6 +30,7 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.inventory.view.AnvilView;
 import org.junit.jupiter.api.Test;
 
 class ItemsWorldTest extends PluginTest {
@@ -55,7 +56,7 @@ class ItemsWorldTest extends PluginTest {
         run(alex, "workbench");
         assertTrue(alex.getOpenInventory().getTopInventory() instanceof CraftingInventory);
         run(alex, "anvil");
-        assertEquals("ANVIL", alex.getOpenInventory().getTopInventory().getType().name());
+        assertTrue(alex.getOpenInventory() instanceof AnvilView);
     }
 
     @Test
@@ -156,10 +157,17 @@ class ItemsWorldTest extends PluginTest {
         Block stone = world().getBlockAt(300, 60, 300);
         assertFalse(breakBlock(alex, stone).isDropItems());
         assertEquals(3, world().getEntitiesByClass(Item.class).size());
+        // Spawn protection cancels this break, so the upgrade drops nothing.
+        assertTrue(breakBlock(alex, world().getBlockAt(2, 63, 2)).isCancelled());
+        assertEquals(3, world().getEntitiesByClass(Item.class).size());
+    }
+
+    private long graveTags() {
+        return world().getEntitiesByClass(ArmorStand.class).stream().filter(s -> "§cGrab von Alex".equals(s.getCustomName())).count();
     }
 
     @Test
-    void graveHoldsTheDropsAndGoesWhenEmptiedOrAfterItsTime() {
+    void graveHoldsTheDropsAndGoesWhenEmptiedBrokenOrAfterItsTime() {
         Player alex = server.join("Alex");
         alex.teleport(new Location(world(), 80.5, 64, 80.5));
         List<ItemStack> drops = new ArrayList<>(List.of(new ItemStack(Material.DIAMOND, 3)));
@@ -168,11 +176,15 @@ class ItemsWorldTest extends PluginTest {
         assertEquals(Material.CHEST, grave.getType());
         assertTrue(((Chest) grave.getState()).getInventory().contains(Material.DIAMOND));
         assertTrue(drops.isEmpty());
-        assertEquals(1, world().getEntitiesByClass(ArmorStand.class).stream().filter(s -> "§cGrab von Alex".equals(s.getCustomName())).count());
+        assertEquals(1, graveTags());
         ((Chest) grave.getState()).getInventory().clear();
         tick(20);
         assertEquals(Material.AIR, grave.getType());
-        assertEquals(0, world().getEntitiesByClass(ArmorStand.class).stream().filter(s -> "§cGrab von Alex".equals(s.getCustomName())).count());
+        assertEquals(0, graveTags());
+        fire(new PlayerDeathEvent(alex, new ArrayList<>(List.of(new ItemStack(Material.STONE))), 0, "Alex starb"));
+        breakBlock(alex, grave);
+        tick(20);
+        assertEquals(0, graveTags(), "the name tag outlives its broken chest");
 
         plugin.getConfig().set("graves.despawn-time", 2);
         plugin.saveConfig();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -153,7 +154,7 @@ class PlayersTest extends PluginTest {
     }
 
     @Test
-    void statsCountWhatHappened() {
+    void statsCountWhatHappened() throws Exception {
         Player alex = server.join("Alex");
         breakBlock(alex, server.getWorld("world").getBlockAt(200, 60, 200));
         placeBlock(alex, server.getWorld("world").getBlockAt(200, 64, 200), Material.DIRT);
@@ -161,12 +162,14 @@ class PlayersTest extends PluginTest {
         zombie.setKiller(alex);
         fire(new EntityDeathEvent(zombie, new ArrayList<>()));
         fire(new PlayerDeathEvent(alex, new ArrayList<>(), 0, "Alex starb"));
+        Thread.sleep(1100);
+        plugin.reloadPlugin();
         server.quit(alex);
         alex = server.join("Alex");
         String stats = String.join("\n", run(alex, "stats"));
         assertTrue(stats.contains("Kills: §f1") && stats.contains("Tode: §f1"), stats);
         assertTrue(stats.contains("abgebaut: §f1") && stats.contains("gesetzt: §f1"), stats);
-        assertTrue(stats.contains("Spielzeit: §f00h 00m 00s"), stats);
+        assertTrue(stats.matches("(?s).*Spielzeit: §f00h 00m 0[1-9]s.*"), "playtime lost over the reload: " + stats);
     }
 
     @Test
@@ -181,10 +184,11 @@ class PlayersTest extends PluginTest {
         assertTrue(lastMessage(alex).contains("Willkommen zurück"));
         run(alex, "kit");
         assertTrue(alex.getInventory().contains(Material.STONE_SWORD));
+        assertTrue(Arrays.stream(alex.getInventory().getContents()).anyMatch(i -> i != null && "§6Proviant".equals(i.getItemMeta().getDisplayName())));
     }
 
     @Test
-    void afkShowsTheBarClearsOnActivityAndKicks() throws Exception {
+    void afkShowsTheBarClearsOnActivityOrReloadAndKicks() throws Exception {
         plugin.getConfig().set("afk.afk-after-seconds", 1);
         plugin.getConfig().set("afk.kick-after-seconds", 6);
         plugin.saveConfig();
@@ -192,6 +196,13 @@ class PlayersTest extends PluginTest {
         Player alex = server.join("Alex");
         // The first five seconds after a join or an activity are never AFK.
         Thread.sleep(5100);
+        tick(200);
+        assertEquals(1, server.getBossBars(alex).size());
+        plugin.reloadPlugin();
+        assertEquals(0, server.getBossBars(alex).size());
+        // The new manager first records him, then finds him AFK again.
+        tick(200);
+        Thread.sleep(1100);
         tick(200);
         assertEquals(1, server.getBossBars(alex).size());
         Location to = alex.getLocation().add(1, 0, 0);

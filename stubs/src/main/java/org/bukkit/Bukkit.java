@@ -130,8 +130,4 @@ public final class Bukkit {
     public static boolean addRecipe(org.bukkit.inventory.ShapedRecipe recipe) {
         return server.addRecipe(recipe);
     }
-
-    public static Inventory createInventory(InventoryHolder holder, org.bukkit.event.inventory.InventoryType type) {
-        return server.createInventory(holder, type);
-    }
 }

@@ -62,8 +62,6 @@ public interface Server {
 
     Inventory createInventory(InventoryHolder holder, int size, String title);
 
-    Inventory createInventory(InventoryHolder holder, org.bukkit.event.inventory.InventoryType type);
-
     BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
 
     boolean dispatchCommand(CommandSender sender, String commandLine);

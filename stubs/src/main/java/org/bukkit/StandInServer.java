@@ -40,7 +40,6 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ShapedRecipe;
@@ -284,11 +283,6 @@ public class StandInServer implements Server {
     @Override
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         return new Inventory(holder, size, title);
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder holder, InventoryType type) {
-        return new Inventory(holder, type, type == InventoryType.ANVIL ? 3 : 27, type == InventoryType.ANVIL ? "Repair & Name" : "Chest");
     }
 
     @Override

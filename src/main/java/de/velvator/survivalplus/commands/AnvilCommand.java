@@ -1,12 +1,11 @@
 package de.velvator.survivalplus.commands;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.MenuType;
 
 /**
  * /anvil öffnet einen Amboss.
@@ -19,7 +18,7 @@ public class AnvilCommand implements CommandExecutor {
             sender.sendMessage(ChatColor.RED + "Dieser Befehl ist nur für Spieler!");
             return true;
         }
-        player.openInventory(Bukkit.createInventory(player, InventoryType.ANVIL));
+        player.openInventory(MenuType.ANVIL.create(player, "Amboss"));
         return true;
     }
 }

@@ -36,6 +36,11 @@ public class SetWarpCommand implements CommandExecutor {
         }
 
         String warpName = args[0];
+        // The name is part of the warps.yml path, so a dot would nest it.
+        if (!warpName.matches("[A-Za-z0-9_]+")) {
+            player.sendMessage(ChatColor.RED + "Der Warp-Name darf nur Buchstaben, Zahlen und Unterstriche enthalten!");
+            return true;
+        }
         int maxWarps = plugin.getConfig().getInt("max-warps", 3);
         // Overwriting one of the own warps does not count against the limit.
         if (warpManager.getWarp(player.getName(), warpName) == null && warpManager.getWarpCountForPlayer(player.getName()) >= maxWarps) {

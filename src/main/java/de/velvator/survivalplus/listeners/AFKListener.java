@@ -119,6 +119,8 @@ public class AFKListener implements Listener {
     public void reloadConfig(FileConfiguration newConfig) {
         // The config must be set before loadSettings, which reads from this.config.
         this.config = newConfig;
+        // The old manager's boss bars are cleared first; the new one does not know them.
+        for (Player player : Bukkit.getOnlinePlayers()) afkManager.reset(player);
         loadSettings();
 
         // Task neu starten (enabled-Zustand könnte sich geändert haben)

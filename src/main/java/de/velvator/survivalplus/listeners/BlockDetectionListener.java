@@ -56,8 +56,9 @@ public class BlockDetectionListener implements Listener {
         }
         Player player = (Player) event.getEntity();
         // Scans the player's whole inventory, not only the picked-up stack, and tells the player
-        // about any removal.
-        scanAndHandle(player, true);
+        // about any removal. The stack enters the inventory after this event, so the scan runs
+        // one tick later.
+        Bukkit.getScheduler().runTask(plugin, () -> scanAndHandle(player, true));
     }
 
     // ----------------------------------------------------------------------------

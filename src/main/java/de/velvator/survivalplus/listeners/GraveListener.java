@@ -152,8 +152,10 @@ public class GraveListener implements Listener {
                 @Override
                 public void run() {
                     // Stops polling once the block is no longer a chest, such as after the timed
-                    // despawn.
+                    // despawn or a break; the name tag and the entry go with it.
                     if (chestBlockFinal.getType() != Material.CHEST) {
+                        graveOwners.remove(chestBlockFinal.getLocation());
+                        removeArmorStand(chestBlockFinal.getLocation());
                         cancel();
                         return;
                     }

@@ -25,7 +25,8 @@ public class StatsListener implements Listener {
 
     private final SurvivalPlus plugin;
     private final StatsManager statsManager;
-    private final Map<UUID, Long> joinTimes = new HashMap<>();
+    // Static, so the listener that /sp reload registers anew still knows who joined when.
+    private static final Map<UUID, Long> joinTimes = new HashMap<>();
 
     public StatsListener(SurvivalPlus plugin, StatsManager statsManager) {
         this.plugin = plugin;

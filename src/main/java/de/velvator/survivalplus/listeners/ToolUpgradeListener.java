@@ -248,7 +248,7 @@ public class ToolUpgradeListener implements Listener {
 	 * 
 	 * @param event Das BlockBreakEvent
 	 */
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	public void onBlockBreak(BlockBreakEvent event) {
 		Player player = event.getPlayer();
 		if (player.getGameMode() == GameMode.CREATIVE)

@@ -35,13 +35,16 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 
     /** Opens the inventory unless a listener cancels the open event; an open view is closed first. */
     public InventoryView openInventory(Inventory inv) {
-        if (openView != null) closeInventory();
         InventoryView view = new InventoryView(this, inv);
+        openInventory(view);
+        return openView == view ? view : null;
+    }
+
+    public void openInventory(InventoryView view) {
+        if (openView != null) closeInventory();
         InventoryOpenEvent event = new InventoryOpenEvent(view);
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return null;
-        openView = view;
-        return view;
+        if (!event.isCancelled()) openView = view;
     }
 
     public InventoryView openWorkbench(org.bukkit.Location location, boolean force) {
