@@ -33,13 +33,13 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         return openView == null ? craftingView : openView;
     }
 
-    /** Opens the inventory unless a listener cancels the open event; an open view is closed first. */
     public InventoryView openInventory(Inventory inv) {
         InventoryView view = new InventoryView(this, inv);
         openInventory(view);
         return openView == view ? view : null;
     }
 
+    /** Opens the view unless a listener cancels the open event; an open view is closed first. */
     public void openInventory(InventoryView view) {
         if (openView != null) closeInventory();
         InventoryOpenEvent event = new InventoryOpenEvent(view);
