@@ -275,6 +275,7 @@ public class SurvivalPlus extends JavaPlugin {
         try {
             this.blockedCommandsConfig.save(this.blockedCommandsFile);
         } catch (IOException e) {
+            this.getLogger().severe("Konnte blockedcommands.yml nicht speichern: " + e.getMessage());
         }
 
     }
@@ -973,6 +974,10 @@ public class SurvivalPlus extends JavaPlugin {
     public void onDisable() {
         if (this.debugWriter != null) {
             this.debugWriter.close();
+        }
+
+        if (this.consoleWriter != null) {
+            this.consoleWriter.close();
         }
 
         // The clear task is cancelled only if one was started. -1 means none is running.

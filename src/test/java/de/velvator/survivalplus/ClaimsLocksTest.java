@@ -20,6 +20,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
@@ -91,6 +92,11 @@ class ClaimsLocksTest extends PluginTest {
         bob.teleport(at(500, 500));
         run(bob, "claim mark 2");
         assertTrue(run(bob, "claim").get(0).contains("zu groß"));
+        bob.teleport(at(1000, 1000));
+        run(bob, "claim mark 1");
+        bob.teleport(at(66535, 66535));
+        run(bob, "claim mark 2");
+        assertTrue(run(bob, "claim").get(0).contains("zu groß"), "65536 x 65536 overflows to 0");
         bob.teleport(at(105, 105));
         assertTrue(run(bob, "claim unclaim").get(0).contains("nicht dein"));
     }
@@ -103,6 +109,10 @@ class ClaimsLocksTest extends PluginTest {
         move(bob, at(105, 105));
         assertTrue(bob.getMessages().get(bob.getMessages().size() - 1).contains("betrittst das Grundstück von Alex"));
         assertTrue(run(bob, "claim ban Alex").get(0).contains("Keine Berechtigung"));
+        bob.setOp(true);
+        assertTrue(run(bob, "claim ban Alex").get(0).contains("nicht Besitzer"));
+        assertTrue(run(bob, "claim unban Alex").get(0).contains("nicht Besitzer"));
+        bob.setOp(false);
         move(bob, at(90, 105));
         assertTrue(bob.getMessages().get(bob.getMessages().size() - 1).contains("verlässt"));
 
@@ -152,6 +162,20 @@ class ClaimsLocksTest extends PluginTest {
         assertTrue(breakBlock(bob, left).isCancelled());
         assertFalse(rightClick(alex, right).isCancelled());
 
+        // A chest locked while single keeps its lock when a second half is added.
+        Block single = world().getBlockAt(24, 64, 20);
+        single.setType(Material.CHEST);
+        run(alex, "splock");
+        rightClick(alex, single);
+        Block added = world().getBlockAt(25, 64, 20);
+        added.setType(Material.CHEST);
+        ((Chest) single.getBlockData()).setType(Chest.Type.LEFT);
+        ((Chest) added.getBlockData()).setType(Chest.Type.RIGHT);
+        run(bob, "splock");
+        rightClick(bob, added);
+        assertTrue(rightClick(bob, added).isCancelled());
+        assertTrue(rightClick(bob, single).isCancelled());
+
         alex.teleport(new Location(world(), 20.5, 66, 20.5, 0, 90));
         run(alex, "sp friendadd Bob");
         restart();
@@ -191,6 +215,8 @@ class ClaimsLocksTest extends PluginTest {
         Block upperHalf = world().getBlockAt(31, 65, 30);
         upperHalf.setType(Material.OAK_DOOR);
         assertEquals(0, fire(new BlockRedstoneEvent(upperHalf, 0, 15)).getNewCurrent());
+        assertTrue(rightClick(bob, upperHalf).isCancelled());
+        assertTrue(breakBlock(bob, upperHalf).isCancelled());
     }
 
     @Test
@@ -201,6 +227,7 @@ class ClaimsLocksTest extends PluginTest {
         assertTrue(String.join("\n", run(admin, "sp cb list")).contains("/spawn"));
         Player alex = server.join("Alex");
         assertEquals(List.of("§cDieser Befehl ist blockiert!"), run(alex, "spawn"));
+        assertTrue(fire(new PlayerCommandPreprocessEvent(alex, "/survivalplus:spawn")).isCancelled());
         assertTrue(run(admin, "spawn").get(0).contains("Spawn teleportiert"));
         assertTrue(run(alex, "sp cb add home").get(0).contains("keine Berechtigung"));
         run(admin, "sp cb remove spawn");

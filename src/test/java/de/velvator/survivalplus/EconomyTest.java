@@ -94,6 +94,16 @@ class EconomyTest extends PluginTest {
         assertFalse(alex.getInventory().contains(Material.DIAMOND));
         assertEquals(900 + raised, balance(alex), 0.001);
         assertTrue(plugin.getShopManager().getCurrentPrice("diamond") < raised);
+
+        // A stack in his own inventory is not for sale.
+        run(alex, "shop");
+        alex.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 5));
+        click(alex, 27, ClickType.LEFT);
+        assertEquals(900 + raised, balance(alex), 0.001);
+        // What does not fit into a full inventory is dropped.
+        for (int i = 0; i < 36; i++) alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        click(alex, 2, ClickType.LEFT);
+        assertEquals(1, dropped(Material.DIAMOND));
     }
 
     @Test
@@ -112,6 +122,9 @@ class EconomyTest extends PluginTest {
     void shopAddSellsToTheServerAndListsTheItem() {
         Player alex = server.join("Alex");
         alex.getInventory().addItem(new ItemStack(Material.COAL, 10));
+        assertEquals(List.of("§cKeine Berechtigung!"), run(alex, "shop add coal 2 10"));
+        alex.setOp(true);
+        assertTrue(run(alex, "shop add coal Infinity 10").get(0).contains("positiv"));
         assertTrue(run(alex, "shop add coal 2 20").get(0).contains("nicht genug Items"));
         run(alex, "shop add coal 2 10");
         assertEquals(20, balance(alex));

@@ -116,7 +116,7 @@ class HomesSpawnWarpsTest extends PluginTest {
     }
 
     @Test
-    void setwarpKeepsTheNameRuleTheLimitButMayOverwriteAnOwnWarp() {
+    void setwarpKeepsTheNameRuleTheLimitButMayOverwriteAnOwnWarp() throws Exception {
         Player alex = server.join("Alex");
         assertTrue(run(alex, "setwarp old.mine").get(0).contains("Buchstaben"));
         run(alex, "setwarp a");
@@ -124,6 +124,12 @@ class HomesSpawnWarpsTest extends PluginTest {
         run(alex, "setwarp c");
         assertTrue(run(alex, "setwarp d").get(0).contains("maximal 3"));
         assertTrue(run(alex, "setwarp a").get(0).contains("gesetzt"));
+
+        // Owner and name may both hold '_': Al's warp ex_home and Al_ex's warp home stay apart.
+        run(server.join("Al"), "setwarp ex_home");
+        run(server.join("Al_ex"), "setwarp home");
+        restart();
+        assertEquals(5, plugin.getWarpManager().getWarps().size());
     }
 
     @Test

@@ -160,6 +160,17 @@ class ItemsWorldTest extends PluginTest {
         // Spawn protection cancels this break, so the upgrade drops nothing.
         assertTrue(breakBlock(alex, world().getBlockAt(2, 63, 2)).isCancelled());
         assertEquals(3, world().getEntitiesByClass(Item.class).size());
+
+        // A shift-click with a full inventory drops the upgraded tool.
+        run(alex, "workbench");
+        grid = (CraftingInventory) alex.getOpenInventory().getTopInventory();
+        for (int i = 0; i < 9; i++) matrix[i] = new ItemStack(Material.IRON_INGOT, 3);
+        matrix[4] = new ItemStack(Material.DIAMOND_PICKAXE);
+        grid.setMatrix(matrix);
+        fire(new PrepareItemCraftEvent(grid, alex.getOpenInventory(), false));
+        for (int i = 0; i < 36; i++) alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        assertTrue(click(alex, 0, ClickType.SHIFT_LEFT).isCancelled());
+        assertEquals(1, dropped(Material.DIAMOND_PICKAXE));
     }
 
     private long graveTags() {

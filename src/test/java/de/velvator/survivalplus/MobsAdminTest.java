@@ -49,28 +49,53 @@ class MobsAdminTest extends PluginTest {
     }
 
     @Test
-    void mobCapStopsSpawnsInAFullChunk() {
+    void mobCapStopsSpawnsInAFullChunkAlsoAfterARestart() throws Exception {
+        List<Animals> cows = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             Animals cow = world().spawn(at(200, 200), Animals.class);
             assertFalse(fire(new CreatureSpawnEvent(cow, CreatureSpawnEvent.SpawnReason.NATURAL)).isCancelled());
+            cows.add(cow);
         }
         Animals eleventh = world().spawn(at(201, 201), Animals.class);
         assertTrue(fire(new CreatureSpawnEvent(eleventh, CreatureSpawnEvent.SpawnReason.NATURAL)).isCancelled());
         Animals elsewhere = world().spawn(at(400, 400), Animals.class);
         assertFalse(fire(new CreatureSpawnEvent(elsewhere, CreatureSpawnEvent.SpawnReason.NATURAL)).isCancelled());
+        // An animal already counted may be fed or bred in the full chunk.
+        assertFalse(fire(new PlayerInteractEntityEvent(server.join("Alex"), cows.get(0))).isCancelled());
+
+        // The new world has not loaded the chunk: its owned and unowned animals still count.
+        restart();
+        Animals again = world().spawn(at(201, 201), Animals.class);
+        assertTrue(fire(new CreatureSpawnEvent(again, CreatureSpawnEvent.SpawnReason.NATURAL)).isCancelled());
     }
 
     @Test
     void leashLimitHolds() {
         Player alex = server.join("Alex");
         alex.getInventory().setItem(0, new ItemStack(Material.LEAD, 10));
+        List<Animals> cows = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             Animals cow = world().spawn(at(300 + 20 * i, 300), Animals.class);
             assertFalse(fire(new PlayerInteractEntityEvent(alex, cow)).isCancelled());
+            // The server ties the lead.
+            cow.setLeashHolder(alex);
+            cows.add(cow);
         }
         Animals sixth = world().spawn(at(300, 340), Animals.class);
         assertTrue(fire(new PlayerInteractEntityEvent(alex, sixth)).isCancelled());
         assertTrue(lastMessage(alex).contains("höchstens 5"));
+
+        // A lead released by hand, broken or tied to a fence no longer counts.
+        cows.get(0).setLeashHolder(null);
+        // An animal on Bob's lead stays Bob's when Alex clicks it.
+        Player bob = server.join("Bob");
+        bob.getInventory().setItem(0, new ItemStack(Material.LEAD));
+        Animals bobs = world().spawn(at(300, 380), Animals.class);
+        fire(new PlayerInteractEntityEvent(bob, bobs));
+        bobs.setLeashHolder(bob);
+        fire(new PlayerInteractEntityEvent(alex, bobs));
+        assertEquals(bob.getUniqueId().toString(), plugin.getLeashesConfig().getString("leashes." + bobs.getUniqueId()));
+        assertFalse(fire(new PlayerInteractEntityEvent(alex, sixth)).isCancelled());
     }
 
     @Test
@@ -133,6 +158,13 @@ class MobsAdminTest extends PluginTest {
         assertEquals(0, plugin.getFunChallengeManager().getGlobalProgress("Eisensammler"));
 
         Item found = world().dropItem(alex.getLocation(), new ItemStack(Material.IRON_INGOT, 40));
+        PlayerPickupItemEvent refused = new PlayerPickupItemEvent(alex, found, 0);
+        refused.setCancelled(true);
+        fire(refused);
+        // A nearly full inventory takes 30 and leaves 10, which are picked up later.
+        fire(new PlayerPickupItemEvent(alex, found, 10));
+        assertEquals("§eFortschritt: 30/64 IRON_INGOT", lastMessage(alex));
+        found.setItemStack(new ItemStack(Material.IRON_INGOT, 10));
         fire(new PlayerPickupItemEvent(alex, found, 0));
         assertEquals("§eFortschritt: 40/64 IRON_INGOT", lastMessage(alex));
         fire(new FurnaceExtractEvent(alex, world().getBlockAt(1, 64, 1), Material.IRON_INGOT, 24, 0));
@@ -160,8 +192,9 @@ class MobsAdminTest extends PluginTest {
         fire(new PlayerInteractAtEntityEvent(admin, plain));
         assertTrue(plain.isDead());
 
+        ArmorStand decoration = world().spawn(at(950, 950), ArmorStand.class);
         run(admin, "cleardebugarmorstands");
-        assertTrue(world().getEntitiesByClass(ArmorStand.class).isEmpty());
+        assertEquals(List.of(decoration), world().getEntitiesByClass(ArmorStand.class));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDeathEvent;
@@ -53,6 +55,15 @@ class PlayersTest extends PluginTest {
         run(bob, "friend deny Alex");
         assertTrue(lastMessage(alex).contains("abgelehnt"));
         assertTrue(run(alex, "friend add Alex").get(0).contains("nicht selbst"));
+
+        // Two requests that cross make one friendship.
+        Player carl = server.join("Carl");
+        run(alex, "friend add Carl");
+        run(carl, "friend add Alex");
+        run(carl, "friend accept Alex");
+        run(alex, "friend accept Carl");
+        assertEquals(List.of(carl.getUniqueId().toString()), plugin.getFriendsConfig().getStringList(alex.getUniqueId() + ".friends"));
+        assertEquals(List.of(alex.getUniqueId().toString()), plugin.getFriendsConfig().getStringList(carl.getUniqueId() + ".friends"));
     }
 
     @Test
@@ -127,6 +138,30 @@ class PlayersTest extends PluginTest {
         assertTrue(run(alex, "trade Alex").get(0).contains("selbst"));
     }
 
+    /** Alex offers the stack to Bob in a new trade. */
+    private void offer(Player alex, Player bob, ItemStack stack) {
+        alex.getInventory().setItem(0, stack);
+        run(alex, "trade " + bob.getName());
+        run(bob, "tradeaccept " + alex.getName());
+        click(alex, 54, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY);
+    }
+
+    @Test
+    void tradeDropsWhatDoesNotFitOrWhoseOwnerLeft() {
+        Player alex = server.join("Alex");
+        Player bob = server.join("Bob");
+        offer(alex, bob, new ItemStack(Material.DIAMOND, 2));
+        for (int i = 0; i < 36; i++) bob.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        click(alex, 53, ClickType.LEFT);
+        click(bob, 53, ClickType.LEFT);
+        assertEquals(2, dropped(Material.DIAMOND));
+
+        offer(alex, bob, new ItemStack(Material.EMERALD, 3));
+        server.quit(alex);
+        tick(2);
+        assertEquals(3, dropped(Material.EMERALD));
+    }
+
     @Test
     void nicknameShowsOnJoinInChatAndTabList() throws Exception {
         Player alex = server.join("Alex");
@@ -135,8 +170,12 @@ class PlayersTest extends PluginTest {
         alex.setOp(true);
         run(alex, "nick &cAlexi");
         assertEquals("§cAlexi", alex.getDisplayName());
+        server.join("Bob");
         tick(41);
         assertEquals("§cAlexi", alex.getPlayerListName());
+        // Bob has the same rank but no nickname, so his nametag keeps the rank.
+        assertEquals("§cAlexi", nametagPrefix("Alex"));
+        assertEquals("§7[§aSpieler§7]§f ", nametagPrefix("Bob"));
         assertTrue(alex.getPlayerListHeader().contains("SurvivalPlus"));
         String firstHeader = alex.getPlayerListHeader();
         tick(20);
@@ -144,13 +183,24 @@ class PlayersTest extends PluginTest {
         server.chat(alex, "hallo");
         assertEquals("§7[§aSpieler§7]§f §cAlexi§7: §fhallo", lastMessage(alex));
 
+        File tablistFile = new File(plugin.getDataFolder(), "tablist.yml");
+        YamlConfiguration tablist = YamlConfiguration.loadConfiguration(tablistFile);
+        tablist.set("enabled", false);
+        tablist.save(tablistFile);
         restart();
         alex = server.join("Alex");
         assertEquals("§cAlexi", alex.getDisplayName());
+        server.chat(alex, "ohne Tablist");
+        assertEquals("§7[§aSpieler§7]§f §cAlexi§7: §fohne Tablist", lastMessage(alex));
         alex.setOp(true);
         run(alex, "nick off");
         assertEquals("Alex", alex.getDisplayName());
         assertNull(plugin.getNicknamesConfig().getString(alex.getUniqueId().toString()));
+    }
+
+    private String nametagPrefix(String name) {
+        return server.getScoreboardManager().getMainScoreboard().getTeams().stream()
+                .filter(t -> t.hasEntry(name)).findFirst().orElseThrow().getPrefix();
     }
 
     @Test

@@ -127,6 +127,12 @@ abstract class PluginTest {
         return fire(new InventoryClickEvent(player.getOpenInventory(), rawSlot, type, action));
     }
 
+    /** How many of the material lie on the ground in the world. */
+    int dropped(Material material) {
+        return server.getWorld("world").getEntitiesByClass(org.bukkit.entity.Item.class).stream()
+                .filter(i -> i.getItemStack().getType() == material).mapToInt(i -> i.getItemStack().getAmount()).sum();
+    }
+
     String lastMessage(Player player) {
         return player.getMessages().get(player.getMessages().size() - 1);
     }

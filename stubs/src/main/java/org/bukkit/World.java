@@ -126,6 +126,11 @@ public class World {
         return chunks.values().toArray(new Chunk[0]);
     }
 
+    public boolean isChunkLoaded(int x, int z) {
+        getLoadedChunks();
+        return chunks.containsKey(((long) x << 32) ^ (z & 0xffffffffL));
+    }
+
     public <T extends Entity> T spawn(Location location, Class<T> cls) {
         try {
             T entity = cls.getDeclaredConstructor().newInstance();

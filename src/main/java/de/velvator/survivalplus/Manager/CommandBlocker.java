@@ -179,11 +179,12 @@ public class CommandBlocker implements Listener, CommandExecutor {
 
         try {
             // Only the first word is compared, by exact match: "/Spawn home" becomes "spawn".
-            // Entries containing spaces therefore never match.
+            // Entries containing spaces therefore never match. A plugin prefix such as
+            // "survivalplus:spawn" is compared with and without it.
             String command = event.getMessage().toLowerCase().replaceFirst("^/", "").trim();
             String mainCommand = command.split("\\s+")[0];
 
-            if (blockedCommands.contains(mainCommand)) {
+            if (blockedCommands.contains(mainCommand) || blockedCommands.contains(mainCommand.substring(mainCommand.indexOf(':') + 1))) {
                 // Cancelling at preprocess stops the command before it is dispatched.
                 event.setCancelled(true);
                 player.sendMessage("§cDieser Befehl ist blockiert!");

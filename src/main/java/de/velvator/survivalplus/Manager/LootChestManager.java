@@ -66,6 +66,9 @@ public class LootChestManager implements Listener, CommandExecutor {
     private final int maxLootPerPlayer;
     private final long lootLimitResetMillis;
 
+    /** Splits "world_x_y_z" at the underscores before the three coordinates. */
+    private static final String KEY_SPLIT = "_(?=-?\\d+(_-?\\d+){0,2}$)";
+
     private final File lootChestFile;
     private FileConfiguration lootChestConfig;
 
@@ -111,9 +114,8 @@ public class LootChestManager implements Listener, CommandExecutor {
                 long spawnTime = lootChestConfig.getLong(key);
 
                 if (now - spawnTime >= despawnMillis) {
-                    // A world name containing '_' splits into more than four parts, so such an
-                    // entry is never parsed or restored.
-                    String[] parts = key.split("_");
+                    // Only the last three '_' split, so a world name may contain '_' itself.
+                    String[] parts = key.split(KEY_SPLIT);
                     if (parts.length == 4) {
                         World w = Bukkit.getWorld(parts[0]);
                         if (w != null) {
@@ -132,7 +134,7 @@ public class LootChestManager implements Listener, CommandExecutor {
                     continue;
                 }
 
-                String[] parts = key.split("_");
+                String[] parts = key.split(KEY_SPLIT);
                 if (parts.length == 4) {
                     World w = Bukkit.getWorld(parts[0]);
                     if (w != null) {
@@ -314,9 +316,10 @@ public class LootChestManager implements Listener, CommandExecutor {
 
         // Kein Spawn auf Wasser, Lava oder Wasserpflanzen
         Material below = world.getBlockAt(x, y - 1, z).getType();
-        // Checks the block under the top block of the column, so chests never sit on liquid or
-        // water plants.
-        if (below == Material.WATER || below == Material.LAVA ||
+        Material top = loc.getBlock().getType();
+        // Checks the top block of the column and the block under it, so chests never sit on
+        // liquid or water plants.
+        if (top == Material.WATER || top == Material.LAVA || below == Material.WATER || below == Material.LAVA ||
                 below == Material.KELP || below == Material.SEAGRASS || below == Material.TALL_SEAGRASS) {
             return;
         }

@@ -339,7 +339,9 @@ public class TablistManager implements Listener {
         if (scoreboard == null) return;
 
         try {
-            String teamName = generateTeamName(player, prefix);
+            // A player with a nickname gets a team of their own, so the nickname prefix is not
+            // shared with everyone of the same rank.
+            String teamName = generateTeamName(player, nickname == null || nickname.trim().isEmpty() ? prefix : null);
             Team team = scoreboard.getTeam(teamName);
 
             if (team == null) {
@@ -585,6 +587,8 @@ public class TablistManager implements Listener {
     public void onPlayerChat(AsyncPlayerChatEvent e) {
         // HIGHEST priority runs after lower-priority listeners, so this format overrides theirs.
         try {
+            // Without the tablist no animation task reloads the nicknames, so chat reads them.
+            if (!enabled) reloadNicknameConfig();
             Player p = e.getPlayer();
             String nickname = getNickname(p);
             String displayName = (nickname != null && !nickname.trim().isEmpty()) ? nickname : p.getName();
@@ -600,10 +604,11 @@ public class TablistManager implements Listener {
     }
 
     /**
-     * Null becomes "". Every & is replaced with §, including literal ampersands such as "A & B".
+     * Null becomes "". An & before a color code becomes §; a literal ampersand such as "A & B"
+     * stays.
      */
     private String color(String s) {
         if (s == null) return "";
-        return s.replace("&", "\u00a7");
+        return ChatColor.translateAlternateColorCodes('&', s);
     }
 }

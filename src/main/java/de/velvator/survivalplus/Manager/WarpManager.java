@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Keeps warps in memory under "owner:name" and persists them to warps.yml under
- * "warps.<owner>_<name>".
+ * "warps.<owner>:<name>"; an entry under an older key is moved there on load.
  */
 public class WarpManager {
 
@@ -66,6 +66,10 @@ public class WarpManager {
                 // If two entries share an owner and name, the later one overwrites the earlier
                 // one.
                 warps.put(owner + ":" + name, warp);
+                if (!key.equals(owner + ":" + name)) {
+                    warpsConfig.set(path, null);
+                    saveWarpToConfig(warp);
+                }
             }
         }
     }
@@ -78,7 +82,7 @@ public class WarpManager {
     }
 
     private void saveWarpToConfig(Warp warp) {
-        String path = "warps." + warp.getOwner() + "_" + warp.getName();
+        String path = "warps." + warp.getOwner() + ":" + warp.getName();
         warpsConfig.set(path + ".owner", warp.getOwner());
         warpsConfig.set(path + ".name", warp.getName());
         warpsConfig.set(path + ".item", warp.getItem());
@@ -112,7 +116,7 @@ public class WarpManager {
         if (!warps.containsKey(key)) return false;
 
         warps.remove(key);
-        String path = "warps." + owner + "_" + name;
+        String path = "warps." + owner + ":" + name;
         // Setting the path to null deletes the whole warp section.
         warpsConfig.set(path, null);
         saveWarpsFile();

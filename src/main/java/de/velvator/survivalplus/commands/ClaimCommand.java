@@ -67,7 +67,7 @@ public class ClaimCommand implements CommandExecutor {
 
             int sizeX = Math.abs(x2 - x1) + 1;
             int sizeZ = Math.abs(z2 - z1) + 1;
-            int area = sizeX * sizeZ;
+            long area = (long) sizeX * sizeZ;
 
             // Blockanzahl prüfen
             if (area > MAX_AREA) {
@@ -298,6 +298,10 @@ public class ClaimCommand implements CommandExecutor {
                     player.sendMessage(ChatColor.RED + "Du stehst in keinem Claim.");
                     return true;
                 }
+                if (!plugin.getClaims().get(claimKey).getOwner().equals(player.getUniqueId())) {
+                    player.sendMessage(ChatColor.RED + "Du bist hier nicht Besitzer oder kein Claim.");
+                    return true;
+                }
 
                 UUID banTargetUUID;
                 Player banTarget = Bukkit.getPlayer(args[1]);
@@ -347,6 +351,10 @@ public class ClaimCommand implements CommandExecutor {
                 String claimKeyUnban = getClaimKeyAtLocation(player.getLocation());
                 if (claimKeyUnban == null) {
                     player.sendMessage(ChatColor.RED + "Du stehst in keinem Claim.");
+                    return true;
+                }
+                if (!plugin.getClaims().get(claimKeyUnban).getOwner().equals(player.getUniqueId())) {
+                    player.sendMessage(ChatColor.RED + "Du bist hier nicht Besitzer oder kein Claim.");
                     return true;
                 }
                 unbanPlayerInClaim(unbanTargetUUID, claimKeyUnban);

@@ -27,7 +27,7 @@ public class ClearDebugArmorStandsCommand implements CommandExecutor {
         Player player = (Player) sender;
         int count = 0;
         for (Entity entity : player.getWorld().getEntities()) {
-            if (entity instanceof ArmorStand) {
+            if (entity instanceof ArmorStand && entity.getScoreboardTags().contains("debugArmorStand")) {
                 ArmorStand armorStand = (ArmorStand) entity;
                 armorStand.setInvulnerable(false);
                 armorStand.setMarker(false);

@@ -213,15 +213,14 @@ public class FriendCommand implements CommandExecutor {
             return;
         }
 
-        // Accepting writes the friendship into both players' lists. The friend lists are not
-        // checked for an existing entry here, so removing the single pending entry is what limits
-        // this to one addition per request. Everything is set before the one save.
+        // Accepting writes the friendship into both players' lists, unless a list already holds
+        // it (both may have asked each other). Everything is set before the one save.
         pendingRequests.remove(requesterUUID.toString());
         friendsConfig.set(playerUUID + ".pending_requests", pendingRequests);
         List<String> playerFriends = friendsConfig.getStringList(playerUUID + ".friends");
         List<String> requesterFriends = friendsConfig.getStringList(requesterUUID + ".friends");
-        playerFriends.add(requesterUUID.toString());
-        requesterFriends.add(playerUUID.toString());
+        if (!playerFriends.contains(requesterUUID.toString())) playerFriends.add(requesterUUID.toString());
+        if (!requesterFriends.contains(playerUUID.toString())) requesterFriends.add(playerUUID.toString());
         friendsConfig.set(playerUUID + ".friends", playerFriends);
         friendsConfig.set(playerUUID + ".name", player.getName());
         friendsConfig.set(requesterUUID + ".friends", requesterFriends);

@@ -95,11 +95,11 @@ public class HomeCommand implements CommandExecutor {
                 player.sendMessage(lang.getString("delhome.usage", "§cVerwendung: /delhome <name>"));
                 return true;
             }
-            // The name is lower-cased to match names stored by sethome. There is no pattern check
-            // here, so an unknown name just hits the not-found branch.
+            // The name is lower-cased to match names stored by sethome. A name outside sethome's
+            // pattern, such as "base.x", hits the not-found branch.
             String homeName = args[0].toLowerCase();
             String path = "homes." + player.getUniqueId() + "." + homeName;
-            if (!homes.contains(path)) {
+            if (!homeName.matches("[a-z0-9_]+") || !homes.contains(path)) {
                 player.sendMessage(lang.getString("delhome.not-found", "§cDieses Home existiert nicht!"));
                 return true;
             }

@@ -30,8 +30,8 @@ public class KitCommand implements CommandExecutor {
 
             for (String itemString : kitItems) {
                 String[] itemParts = itemString.split(",");
-                String materialName = itemParts[0].toUpperCase();
-                int amount = Integer.parseInt(itemParts[1]);
+                String materialName = itemParts[0].trim().toUpperCase();
+                int amount = itemParts.length > 1 ? Integer.parseInt(itemParts[1].trim()) : 1;
                 String displayName = itemParts.length > 2 ? itemParts[2] : "";
 
                 Material material = Material.getMaterial(materialName);

@@ -43,6 +43,10 @@ public class ShopCommand implements CommandExecutor {
             player.openInventory(shopGui.getInventory());
             return true;
         } else if (args[0].equalsIgnoreCase("add")) {
+            if (!player.hasPermission("survivalplus.shop.add")) {
+                sender.sendMessage(ChatColor.RED + "Keine Berechtigung!");
+                return true;
+            }
             if (args.length < 4) {
                 sender.sendMessage(ChatColor.RED + "Falsche Benutzung!");
                 sender.sendMessage(ChatColor.GRAY + "/shop add <Material> <Preis> <Bestand>");
@@ -75,7 +79,7 @@ public class ShopCommand implements CommandExecutor {
                 return true;
             }
 
-            if (amount <= 0 || price < 0) {
+            if (amount <= 0 || price < 0 || !Double.isFinite(price)) {
                 sender.sendMessage(ChatColor.RED + "Menge und Preis müssen positiv sein.");
                 return true;
             }

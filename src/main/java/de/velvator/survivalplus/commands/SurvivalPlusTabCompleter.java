@@ -91,7 +91,7 @@ public class SurvivalPlusTabCompleter implements TabCompleter {
             case "nick":
                 // Nick only completes its first argument. A name typed there is not filtered
                 // against online players.
-                return filterPrefix(NICK_SUBCOMMANDS, args[0]);
+                return args.length == 1 ? filterPrefix(NICK_SUBCOMMANDS, args[0]) : Collections.emptyList();
             case "gm":
                 return completeGamemode(sender, args);
             case "tp":

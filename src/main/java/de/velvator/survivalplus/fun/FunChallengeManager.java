@@ -107,6 +107,8 @@ public class FunChallengeManager {
                 double progress = (double) timeLeft[0] / totalTime;
                 String formattedTime = formatTime(timeLeft[0]);
 
+                // Bars of players who left are dropped; a rejoin gets a new one below.
+                playerBossBars.keySet().removeIf(player -> !player.isOnline());
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     // Players who join mid-countdown get their bar on the next tick.
                     BossBar bar = playerBossBars.computeIfAbsent(player, p -> {

@@ -116,6 +116,9 @@ public class ShopGui implements Listener {
 
         // Cancelled for every click in the view, so items cannot be taken out of the shop.
         e.setCancelled(true);
+        // Only the shop's own stacks trade; a click in the player's inventory does nothing.
+        if (e.getClickedInventory() != inv)
+            return;
 
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR)
@@ -155,7 +158,9 @@ public class ShopGui implements Listener {
                 return;
             }
 
-            player.getInventory().addItem(new ItemStack(mat, amount));
+            // What does not fit is dropped at the player's feet.
+            player.getInventory().addItem(new ItemStack(mat, amount)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
             player.sendMessage(ChatColor.GREEN + "Du hast " + amount + "x " + mat.name() +
                     " für " + String.format("%.2f", totalPrice) + " Coins gekauft.");

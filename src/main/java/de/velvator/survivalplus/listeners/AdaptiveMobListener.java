@@ -7,8 +7,7 @@ import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Ambient;
-import org.bukkit.entity.Animals;
+import org.bukkit.entity.Enemy;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -82,8 +81,8 @@ public class AdaptiveMobListener implements Listener {
         }
 
         LivingEntity entity = event.getEntity();
-        // Friedliche Mobs (Tiere, Ambient) überspringen
-        if (entity instanceof Animals || entity instanceof Ambient) return;
+        // Nur feindliche Mobs; friedliche (Tiere, Ambient, Wassertiere, Dorfbewohner, Golems) überspringen
+        if (!(entity instanceof Enemy)) return;
 
         Player nearestPlayer = null;
         double minDistance = 30.0; // Nur Spieler in der Nähe beeinflussen den Mob

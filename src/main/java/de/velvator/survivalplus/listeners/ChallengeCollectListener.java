@@ -48,7 +48,7 @@ public class ChallengeCollectListener implements Listener {
      * Beim Aufheben eines Items, das zur aktiven Challenge passt,
      * wird der globale Fortschritt erhöht.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerPickup(PlayerPickupItemEvent event) {
         Player player = event.getPlayer();
         var item = event.getItem().getItemStack();
@@ -72,9 +72,9 @@ public class ChallengeCollectListener implements Listener {
         }
 
         int currentProgress = challengeManager.getGlobalProgress(activeChallenge.getName());
-        // The whole stack counts. Example: progress 60 plus a stack of 8 gives 68, which completes
-        // a goal of 64.
-        currentProgress += item.getAmount();
+        // What is picked up counts; what stays on the ground counts when it is picked up later.
+        // Example: progress 60 plus a stack of 8 gives 68, which completes a goal of 64.
+        currentProgress += item.getAmount() - event.getRemaining();
         challengeManager.setGlobalProgress(activeChallenge.getName(), currentProgress);
 
         // Only the player whose pickup crosses the goal gets the reward. Progress is reset after
@@ -116,7 +116,8 @@ public class ChallengeCollectListener implements Listener {
             return;
 
         ItemStack rewardStack = new ItemStack(mat, rewardAmount);
-        player.getInventory().addItem(rewardStack);
+        player.getInventory().addItem(rewardStack).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage("§aDu hast deine Belohnung erhalten: " + rewardAmount + "x " + itemName);
     }
 }

@@ -107,7 +107,7 @@ public class GraveListener implements Listener {
                     deathLocation.getX(), deathLocation.getY(), deathLocation.getZ()));
 
             // Armor Stand über der Kiste spawnen
-            Location standLocation = deathLocation.clone().add(0.5, 1.2, 0.5);
+            Location standLocation = block.getLocation().add(0.5, 1.2, 0.5);
             // The +0.5 offsets center the stand on the block, and +1.2 lifts the name above the
             // chest.
             ArmorStand stand = (ArmorStand) deathLocation.getWorld().spawn(standLocation, ArmorStand.class);

@@ -65,10 +65,12 @@ public class MobCapListener implements Listener {
                         UUID animalId = UUID.fromString(animalIdStr);
                         String playerIdStr = mobCapConfig.getString("mobcap." + chunkKey + "." + animalIdStr);
                         if (playerIdStr != null) {
-                            UUID playerId = UUID.fromString(playerIdStr);
-                            // Überprüfe, ob das Tier noch existiert
+                            // An empty owner marks an animal without one.
+                            UUID playerId = playerIdStr.isEmpty() ? null : UUID.fromString(playerIdStr);
+                            // Überprüfe, ob das Tier noch existiert; in einem nicht geladenen Chunk
+                            // ist es nicht zu finden und bleibt erhalten
                             Entity entity = plugin.getServer().getEntity(animalId);
-                            if (entity instanceof Animals) {
+                            if (entity instanceof Animals || entity == null && !isChunkLoaded(chunkKey)) {
                                 animalToPlayer.put(animalId, playerId);
                             } else {
                                 mobCapConfig.set("mobcap." + chunkKey + "." + animalIdStr, null); // Entferne nicht gefundene Tiere
@@ -143,8 +145,8 @@ public class MobCapListener implements Listener {
 
         int animalCount = animalToPlayer.size();
         // On success, put overwrites any earlier owner, so the last player to interact with the
-        // animal owns it.
-        if (animalCount >= maxAnimalsPerChunk) {
+        // animal owns it. An animal already tracked adds nothing, so the cap does not stop it.
+        if (animalCount >= maxAnimalsPerChunk && !animalToPlayer.containsKey(entity.getUniqueId())) {
             event.setCancelled(true);
             player.sendMessage(plugin.getMessage("mob-cap.limit-reached").replace("%max%", String.valueOf(maxAnimalsPerChunk)));
             plugin.logDebug("Interaktion mit " + entity.getType() + " in Chunk " + chunkKey + " verhindert: Limit von " + maxAnimalsPerChunk + " erreicht.");
@@ -178,6 +180,12 @@ public class MobCapListener implements Listener {
         }
     }
 
+    private boolean isChunkLoaded(String chunkKey) {
+        String[] parts = chunkKey.split(",");
+        World world = plugin.getServer().getWorld(parts[0]);
+        return world != null && world.isChunkLoaded(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
     private String getChunkKey(Chunk chunk) {
         return chunk.getWorld().getName() + "," + chunk.getX() + "," + chunk.getZ();
     }
@@ -194,7 +202,7 @@ public class MobCapListener implements Listener {
             Map<UUID, UUID> animalToPlayer = entry.getValue();
             for (Map.Entry<UUID, UUID> animalEntry : animalToPlayer.entrySet()) {
                 mobCapConfig.set("mobcap." + chunkKey + "." + animalEntry.getKey().toString(),
-                        animalEntry.getValue() != null ? animalEntry.getValue().toString() : null);
+                        animalEntry.getValue() != null ? animalEntry.getValue().toString() : "");
             }
         }
         plugin.saveMobCapConfig();

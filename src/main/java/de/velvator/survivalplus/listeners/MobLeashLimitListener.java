@@ -145,6 +145,8 @@ public class MobLeashLimitListener implements Listener {
         UUID entityId = entity.getUniqueId();
 
         if (itemInHand != null && itemInHand.getType() == Material.LEAD) {
+            // Leads released, broken or tied elsewhere since the last click no longer count.
+            updateLeashCount(player);
             // Creates an empty set even when nothing ends up added.
             Set<UUID> playerLeashedEntities = leashedEntities.computeIfAbsent(playerId, k -> new HashSet<>());
             int currentCount = playerLeashedEntities.size();
@@ -169,7 +171,8 @@ public class MobLeashLimitListener implements Listener {
                 player.sendMessage(plugin.getMessage("mob-leash-limit.max-reached")
                         .replace("%count%", String.valueOf(maxLeashCount)));
                 event.setCancelled(true);
-            } else {
+            } else if (!entity.isLeashed()) {
+                // An animal on someone else's lead is not taken over.
                 playerLeashedEntities.add(entityId);
                 leashCounts.put(playerId, currentCount + 1);
                 entityToPlayer.put(entityId, playerId);
@@ -220,14 +223,14 @@ public class MobLeashLimitListener implements Listener {
 
     /**
      * Re-checks the player's set against live entities and drops ids whose entity is not found or
-     * no longer leashed. Those file removals are written only by the next save call.
+     * no longer on this player's lead. Those file removals are written only by the next save call.
      */
     public void updateLeashCount(Player player) {
         UUID playerId = player.getUniqueId();
         Set<UUID> playerLeashedEntities = leashedEntities.getOrDefault(playerId, new HashSet<>());
         playerLeashedEntities.removeIf(entityId -> {
             LivingEntity entity = (LivingEntity) plugin.getServer().getEntity(entityId);
-            if (entity == null || !entity.isLeashed()) {
+            if (entity == null || !player.equals(entity.getLeashHolder())) {
                 plugin.getLeashesConfig().set("leashes." + entityId.toString(), null);
                 return true;
             }

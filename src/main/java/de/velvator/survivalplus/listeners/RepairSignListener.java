@@ -8,9 +8,11 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
 
@@ -95,6 +97,8 @@ public class RepairSignListener implements Listener {
     // Event: Klick auf Repair-Sign (ohne Berechtigungsprüfung)
     @EventHandler
     public void onSignClick(PlayerInteractEvent event) {
+        // Only a right-click with the main hand repairs; the off-hand event would repeat it.
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getHand() != EquipmentSlot.HAND) return;
         if (event.getClickedBlock() == null) return;
         if (!(event.getClickedBlock().getState() instanceof Sign)) return;
 

@@ -202,12 +202,15 @@ public class ToolUpgradeListener implements Listener {
 		// Item hinzufügen
 		if (event.isShiftClick()) {
 			// The click is cancelled, so the result is handed out by hand. A shift-click or an
-			// occupied cursor sends it to the inventory; otherwise it goes onto the cursor.
-			player.getInventory().addItem(result);
+			// occupied cursor sends it to the inventory, or to the ground when that is full;
+			// otherwise it goes onto the cursor.
+			player.getInventory().addItem(result).values()
+					.forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 		} else if (event.getCursor() == null || event.getCursor().getType() == Material.AIR) {
 			event.setCursor(result);
 		} else {
-			player.getInventory().addItem(result);
+			player.getInventory().addItem(result).values()
+					.forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 		}
 
 		// Alle Materialien im Crafting-Gitter anpassen

@@ -61,7 +61,7 @@ public class TradeManager {
         if (target == null || requesterName == null) return;
 
         UUID pendingSenderUUID = pendingRequests.get(target.getUniqueId());
-        if (pendingSenderUUID == null) {
+        if (pendingSenderUUID == null || !requesterName.equalsIgnoreCase(Bukkit.getOfflinePlayer(pendingSenderUUID).getName())) {
             target.sendMessage(plugin.getLangConfig().getString("trade.no-pending-request", "§cKeine Handelsanfrage gefunden."));
             return;
         }

@@ -157,12 +157,17 @@ public class TradeSession implements Listener {
             ItemStack item = tradeInv.getItem(i);
             if (item == null) continue;
 
-            if (i < 18) {
-                if (sender.isOnline()) sender.getInventory().addItem(item);
-            } else {
-                if (receiver.isOnline()) receiver.getInventory().addItem(item);
-            }
+            giveItem(i < 18 ? sender : receiver, item);
             tradeInv.setItem(i, null);
+        }
+    }
+
+    // Was nicht ins Inventar passt oder wer offline ist, bekommt das Item vor die Füße gelegt
+    private void giveItem(Player player, ItemStack item) {
+        if (player.isOnline()) {
+            player.getInventory().addItem(item).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        } else {
+            player.getWorld().dropItemNaturally(player.getLocation(), item);
         }
     }
 
@@ -172,7 +177,7 @@ public class TradeSession implements Listener {
         for (int i = 0; i < 18; i++) {
             ItemStack item = tradeInv.getItem(i);
             if (item != null) {
-                if (receiver.isOnline()) receiver.getInventory().addItem(item);
+                giveItem(receiver, item);
                 tradeInv.setItem(i, null);
             }
         }
@@ -181,7 +186,7 @@ public class TradeSession implements Listener {
         for (int i = 18; i < 36; i++) {
             ItemStack item = tradeInv.getItem(i);
             if (item != null) {
-                if (sender.isOnline()) sender.getInventory().addItem(item);
+                giveItem(sender, item);
                 tradeInv.setItem(i, null);
             }
         }

@@ -185,7 +185,9 @@ public class LockSystem implements Listener, CommandExecutor {
                 return;
             }
 
-            if (lockedBlocks.containsKey(loc)) {
+            // A lock on the other half of a double chest or door counts as well.
+            Block otherHalf = getOtherHalf(block);
+            if (lockedBlocks.containsKey(loc) || otherHalf != null && lockedBlocks.containsKey(otherHalf.getLocation())) {
                 player.sendMessage(plugin.getMessage("lock.already-locked"));
             } else {
                 // Each half of a double chest gets its own LockData with the same owner. The
@@ -212,12 +214,12 @@ public class LockSystem implements Listener, CommandExecutor {
         // Block ist verschließbar?
         if (!isLockable) return;
 
-        // A chest locked while it was single has only one half recorded, so the other half's lock
-        // is checked as well.
+        // A chest locked while it was single, and a door, have only one half recorded, so the
+        // other half's lock is checked as well.
         if (!lockedBlocks.containsKey(loc)) {
-            Block otherChest = getOtherChestHalf(block);
-            if (otherChest == null) return;
-            loc = otherChest.getLocation();
+            Block otherHalf = getOtherHalf(block);
+            if (otherHalf == null) return;
+            loc = otherHalf.getLocation();
             if (!lockedBlocks.containsKey(loc)) return;
         }
 
@@ -381,6 +383,19 @@ public class LockSystem implements Listener, CommandExecutor {
     }
 
     /**
+     * Returns the other half of a double chest, or of a door: the block above or below of the same
+     * material. Null for any other block.
+     */
+    private Block getOtherHalf(Block block) {
+        Block otherChest = getOtherChestHalf(block);
+        if (otherChest != null || !block.getType().name().contains("DOOR")) return otherChest;
+        for (BlockFace face : new BlockFace[]{BlockFace.UP, BlockFace.DOWN}) {
+            if (block.getRelative(face).getType() == block.getType()) return block.getRelative(face);
+        }
+        return null;
+    }
+
+    /**
      * Turns a quarter clockwise seen from above. Faces that are not horizontal are returned
      * unchanged.
      */
@@ -425,6 +440,9 @@ public class LockSystem implements Listener, CommandExecutor {
         Block block = event.getBlock();
         Location loc = block.getLocation();
 
+        // Breaking either half of a door or double chest takes the lock of the other half.
+        Block otherHalf = getOtherHalf(block);
+        if (!lockedBlocks.containsKey(loc) && otherHalf != null) loc = otherHalf.getLocation();
         if (!lockedBlocks.containsKey(loc)) return;
 
         LockData lock = lockedBlocks.get(loc);

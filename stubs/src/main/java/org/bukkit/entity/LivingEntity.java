@@ -36,6 +36,7 @@ public class LivingEntity extends Entity {
     public void setKiller(Player killer) { this.killer = killer; }
     public boolean isLeashed() { return leashHolder != null; }
     public Entity getLeashHolder() { return leashHolder; }
+    public boolean setLeashHolder(Entity holder) { this.leashHolder = holder; return true; }
 
     public boolean addPotionEffect(PotionEffect effect) {
         effects.removeIf(e -> e.getType() == effect.getType());

@@ -1,7 +1,7 @@
 // Stand-in for Bukkit's Monster.
 package org.bukkit.entity;
 
-public class Monster extends LivingEntity {
+public class Monster extends LivingEntity implements Enemy {
     public Monster() {
         this(EntityType.ZOMBIE);
     }

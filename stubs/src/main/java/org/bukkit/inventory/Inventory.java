@@ -52,19 +52,23 @@ public class Inventory {
         java.util.Arrays.fill(contents, null);
     }
 
-    /** Adds the stacks, filling similar stacks up to 64 first; what does not fit is returned by index. */
+    /**
+     * Adds the stacks to the storage slots, filling similar stacks up to 64 first; what does not fit is
+     * returned by index.
+     */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
+        int storage = getStorageContents().length;
         for (int i = 0; i < items.length; i++) {
             ItemStack item = items[i].clone();
-            for (int s = 0; s < contents.length && item.getAmount() > 0; s++) {
+            for (int s = 0; s < storage && item.getAmount() > 0; s++) {
                 if (contents[s] != null && contents[s].isSimilar(item) && contents[s].getAmount() < 64) {
                     int move = Math.min(64 - contents[s].getAmount(), item.getAmount());
                     contents[s].setAmount(contents[s].getAmount() + move);
                     item.setAmount(item.getAmount() - move);
                 }
             }
-            for (int s = 0; s < contents.length && item.getAmount() > 0; s++) {
+            for (int s = 0; s < storage && item.getAmount() > 0; s++) {
                 if (contents[s] == null) {
                     ItemStack put = item.clone();
                     put.setAmount(Math.min(64, item.getAmount()));

@@ -5,6 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
@@ -23,4 +24,6 @@ public class PlayerInteractEvent extends PlayerEvent {
     public ItemStack getItem() { return item; }
     public boolean hasItem() { return item != null; }
     public Block getClickedBlock() { return clicked; }
+    /** The stand-in fires every click for the main hand, as Bukkit's five-argument constructor does. */
+    public EquipmentSlot getHand() { return EquipmentSlot.HAND; }
 }
