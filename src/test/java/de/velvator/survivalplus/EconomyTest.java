@@ -145,6 +145,9 @@ class EconomyTest extends PluginTest {
         assertTrue(rightClick(alex, sign).isCancelled());
         assertTrue(alex.getInventory().containsAtLeast(new ItemStack(Material.BREAD), 4));
         assertEquals(92, balance(alex), 0.001);
+        for (int i = 0; i < 36; i++) alex.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
+        rightClick(alex, sign);
+        assertEquals(4, dropped(Material.BREAD));
     }
 
     @Test

@@ -83,7 +83,9 @@ public class SignShopListener implements Listener {
             player.sendMessage(ChatColor.RED + "Fehler bei der Zahlung: " + response.errorMessage);
             return;
         }
-        player.getInventory().addItem(new ItemStack(mat, amount));
+        // Was nicht ins Inventar passt, fällt vor die Füße
+        player.getInventory().addItem(new ItemStack(mat, amount)).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage(ChatColor.GREEN + "Du hast " + amount + "x " + mat.name() + " für " + String.format("%.2f", totalPrice) + " Coins gekauft.");
     }
 
