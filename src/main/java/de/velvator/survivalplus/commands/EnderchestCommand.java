@@ -9,7 +9,6 @@ import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -85,7 +84,7 @@ public class EnderchestCommand implements CommandExecutor {
 
             try {
                 // Player data is read only from the first loaded world's playerdata folder.
-                File dataFolder = new File(((World) plugin.getServer().getWorlds().get(0)).getWorldFolder(), "playerdata");
+                File dataFolder = new File(plugin.getServer().getWorlds().get(0).getWorldFolder(), "playerdata");
                 File playerFile = new File(dataFolder, uuid.toString() + ".dat");
 
                 if (!playerFile.exists()) {

@@ -52,8 +52,6 @@ public class FriendCommand implements CommandExecutor {
             return true;
         }
 
-        UUID playerUUID = player.getUniqueId();
-
         if (args.length == 0) {
             sendHelpMessage(player);
             return true;
@@ -460,9 +458,9 @@ public class FriendCommand implements CommandExecutor {
      */
     private void saveFriendsConfig() {
         try {
-            friendsConfig.save(new java.io.File(plugin.getDataFolder(), "friends.yml"));
+            friendsConfig.save(new File(plugin.getDataFolder(), "friends.yml"));
             logger.fine("friends.yml erfolgreich gespeichert.");
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             logger.severe("Fehler beim Speichern der friends.yml: " + e.getMessage());
             e.printStackTrace();
         }

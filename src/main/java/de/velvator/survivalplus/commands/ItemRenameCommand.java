@@ -23,26 +23,26 @@ public class ItemRenameCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!(sender instanceof Player)) {
-            sender.sendMessage(String.valueOf(ChatColor.RED) + plugin.getMessage("ir.only-player"));
+            sender.sendMessage(ChatColor.RED + plugin.getMessage("ir.only-player"));
             return true;
         }
 
         Player player = (Player) sender;
 
         if (!player.hasPermission("survivalplus.itemrename")) {
-            player.sendMessage(String.valueOf(ChatColor.RED) + plugin.getMessage("ir.no-permission"));
+            player.sendMessage(ChatColor.RED + plugin.getMessage("ir.no-permission"));
             return true;
         }
 
         if (args.length == 0) {
-            player.sendMessage(String.valueOf(ChatColor.RED) + plugin.getMessage("ir.no-name"));
-            player.sendMessage(String.valueOf(ChatColor.YELLOW) + plugin.getMessage("ir.usage"));
+            player.sendMessage(ChatColor.RED + plugin.getMessage("ir.no-name"));
+            player.sendMessage(ChatColor.YELLOW + plugin.getMessage("ir.usage"));
             return true;
         }
 
         ItemStack item = player.getInventory().getItemInMainHand();
         if (item == null || item.getType().isAir()) {
-            player.sendMessage(String.valueOf(ChatColor.RED) + plugin.getMessage("ir.no-item"));
+            player.sendMessage(ChatColor.RED + plugin.getMessage("ir.no-item"));
             return true;
         }
 
@@ -62,7 +62,7 @@ public class ItemRenameCommand implements CommandExecutor {
         ItemMeta meta = item.getItemMeta();
         // This is checked after the air test. An item without meta cannot hold a display name.
         if (meta == null) {
-            player.sendMessage(String.valueOf(ChatColor.RED) + plugin.getMessage("ir.cant-rename"));
+            player.sendMessage(ChatColor.RED + plugin.getMessage("ir.cant-rename"));
             return true;
         }
 
@@ -70,7 +70,7 @@ public class ItemRenameCommand implements CommandExecutor {
         item.setItemMeta(meta);
 
         // The echoed name already carries the translated colours.
-        player.sendMessage(String.valueOf(ChatColor.GREEN) + plugin.getMessage("ir.success").replace("{name}", newName));
+        player.sendMessage(ChatColor.GREEN + plugin.getMessage("ir.success").replace("{name}", newName));
         return true;
     }
 }

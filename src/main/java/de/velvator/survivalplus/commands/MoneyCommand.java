@@ -233,7 +233,7 @@ public class MoneyCommand implements CommandExecutor {
                     for (Map.Entry<UUID, Double> entry : sorted) {
                         if (shown >= 10) break;
                         // A UUID without a known name is listed by the UUID string instead.
-                        OfflinePlayer p = org.bukkit.Bukkit.getOfflinePlayer(entry.getKey());
+                        OfflinePlayer p = Bukkit.getOfflinePlayer(entry.getKey());
                         String name = p.getName() != null ? p.getName() : entry.getKey().toString();
                         shown++;
                         sender.sendMessage(ChatColor.YELLOW + "#" + shown + " "

@@ -29,14 +29,12 @@ public class SpawnCommand implements CommandExecutor {
 
         Location spawnLocation = world.getSpawnLocation();
         if (spawnLocation == null) {
-            String msg = plugin.getMessage("spawn.no_spawn_found");
-            player.sendMessage(msg);
+            player.sendMessage(plugin.getMessage("spawn.no_spawn_found"));
             return true;
         }
 
         player.teleport(spawnLocation);
-        String msg = plugin.getMessage("spawn.teleported");
-        player.sendMessage(msg);
+        player.sendMessage(plugin.getMessage("spawn.teleported"));
 
         return true;
     }

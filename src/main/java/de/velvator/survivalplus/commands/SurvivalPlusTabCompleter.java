@@ -503,11 +503,10 @@ public class SurvivalPlusTabCompleter implements TabCompleter {
                 continue;
             }
 
-            String value = option.toString();
             // Matching ignores case, but each option keeps its original spelling. Duplicates are
             // dropped only when they match exactly, including case.
-            if (value.toLowerCase(Locale.ROOT).startsWith(normalized) && dedup.add(value)) {
-                results.add(value);
+            if (option.toLowerCase(Locale.ROOT).startsWith(normalized) && dedup.add(option)) {
+                results.add(option);
             }
         }
 

@@ -319,12 +319,12 @@ public class LockSystem implements Listener, CommandExecutor {
     // Cooldown für Spam-Nachrichten
     private final Map<UUID, Long> lastDenyMessage = new HashMap<>();
 
-    // ✅ Prüft, ob Location gesperrt ist
+    // Prüft, ob Location gesperrt ist
     private boolean isLockedDoor(Location loc) {
         return lockedBlocks.containsKey(loc);
     }
 
-    // ✅ Liefert LockData für eine Tür (oder null)
+    // Liefert LockData für eine Tür (oder null)
     private LockData getLockData(Location loc) {
         // Lookup order is the exact block, then the block above, then the block below.
         LockData lock = lockedBlocks.get(loc);
@@ -333,7 +333,7 @@ public class LockSystem implements Listener, CommandExecutor {
         return lock;
     }
 
-    // ✅ Prüft, ob Spieler Zugriff hat
+    // Prüft, ob Spieler Zugriff hat
     private boolean hasAccess(Player player, LockData lock) {
         String uuid = player.getUniqueId().toString();
         return lock.getOwnerUUID().equals(uuid)
