@@ -195,12 +195,10 @@ public class TablistManager implements Listener {
                         // Without LuckPerms or PlaceholderAPI, the tab name is the bare display
                         // name, with no prefix or ping.
                         if (luckPerms != null || hasPlaceholderAPI) {
-                            String coloredPrefix = prefix;
-                            String coloredName = displayName;
                             // A ping of -1 means it could not be read, so the ping suffix is left
                             // out.
                             String pingText = (ping >= 0 ? "&8 | &e" + ping + "ms" : "");
-                            playerListName = color(coloredPrefix + coloredName + pingText);
+                            playerListName = color(prefix + displayName + pingText);
                         } else {
                             playerListName = displayName;
                         }
@@ -256,8 +254,8 @@ public class TablistManager implements Listener {
                         String finalFooter = color(footerBuilder.toString());
 
                         // Versuche Adventure Component API, fallback auf String API
-                        boolean sentComponto = tryAdventureComponent(p, header, footerBuilder.toString());
-                        if (!sentComponto) {
+                        boolean sentComponent = tryAdventureComponent(p, header, footerBuilder.toString());
+                        if (!sentComponent) {
                             tryStringMethod(p, finalHeader, finalFooter);
                         }
 
@@ -487,22 +485,22 @@ public class TablistManager implements Listener {
     }
 
     // Fallback: String-basierte API
-    private boolean tryStringMethod(Player player, String colored, String coloredFooter) {
+    private boolean tryStringMethod(Player player, String coloredHeader, String coloredFooter) {
         try {
-            Method two = findMethod(player.getClass(), "sendPlayerListHeaderFooter", String.class, String.class);
-            if (two == null) {
-                two = findMethod(player.getClass(), "setPlayerListHeaderFooter", String.class, String.class);
+            Method sendMethod = findMethod(player.getClass(), "sendPlayerListHeaderFooter", String.class, String.class);
+            if (sendMethod == null) {
+                sendMethod = findMethod(player.getClass(), "setPlayerListHeaderFooter", String.class, String.class);
             }
-            if (two != null) {
-                two.invoke(player, colored, coloredFooter);
+            if (sendMethod != null) {
+                sendMethod.invoke(player, coloredHeader, coloredFooter);
                 return true;
             }
 
-            Method one1 = findMethod(player.getClass(), "sendPlayerListHeader", String.class);
-            Method one2 = findMethod(player.getClass(), "sendPlayerListFooter", String.class);
-            if (one1 != null && one2 != null) {
-                one1.invoke(player, colored);
-                one2.invoke(player, coloredFooter);
+            Method hHeader = findMethod(player.getClass(), "sendPlayerListHeader", String.class);
+            Method hFooter = findMethod(player.getClass(), "sendPlayerListFooter", String.class);
+            if (hHeader != null && hFooter != null) {
+                hHeader.invoke(player, coloredHeader);
+                hFooter.invoke(player, coloredFooter);
                 return true;
             }
         } catch (Exception ex) {
