@@ -350,7 +350,7 @@ public class SurvivalPlus extends JavaPlugin {
         if (Bukkit.getPluginManager().getPlugin("Vault") != null) {
             RegisteredServiceProvider<Economy> rsp = this.getServer().getServicesManager().getRegistration(Economy.class);
             if (rsp != null) {
-                this.economy = (Economy) rsp.getProvider();
+                this.economy = rsp.getProvider();
                 this.getLogger().info("Externes Economy-Plugin verbunden: " + this.economy.getName());
             } else {
                 // Kein externes Economy-Plugin vorhanden: Eigene Economy als Vault registrieren
@@ -959,7 +959,7 @@ public class SurvivalPlus extends JavaPlugin {
             Location loc = new Location(world, 0.5, 100.0, 0.5);
             // A new stand is spawned on every enable. Nothing in this method removes stands from
             // earlier starts.
-            ArmorStand armorStand = (ArmorStand) world.spawn(loc, ArmorStand.class);
+            ArmorStand armorStand = world.spawn(loc, ArmorStand.class);
             armorStand.setVisible(false);
             armorStand.setCustomName(ChatColor.GREEN + "Mein ArmorStand");
             armorStand.setCustomNameVisible(true);
@@ -1395,7 +1395,7 @@ public class SurvivalPlus extends JavaPlugin {
             if (intervalTicks > 0) {
                 // The first run is delayed by one full interval, not started at once, because the
                 // delay and the period are the same value.
-                this.autoClearTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new AutoClearTask(this), (long) intervalTicks, (long) intervalTicks);
+                this.autoClearTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new AutoClearTask(this), intervalTicks, intervalTicks);
                 this.logDebug("AutoClearTask gestartet mit Intervall von " + intervalMinutes + " Minuten.");
             }
         } else {
@@ -1454,9 +1454,9 @@ public class SurvivalPlus extends JavaPlugin {
             pm.registerEvents(new FirstJoinListener(), this);
             this.spawnProtectionListener = new SpawnProtectionListener(this);
             pm.registerEvents(this.spawnProtectionListener, this);
-            LockSystem lockSystem = this.lockSystem = new LockSystem(this);
-            pm.registerEvents(lockSystem, this);
-            this.getCommand("splock").setExecutor(lockSystem);
+            this.lockSystem = new LockSystem(this);
+            pm.registerEvents(this.lockSystem, this);
+            this.getCommand("splock").setExecutor(this.lockSystem);
             this.getCommand("friend").setExecutor(friendCommand);
             pm.registerEvents(this.commandBlocker, this);
             pm.registerEvents(this.tablistManager, this);

@@ -61,7 +61,6 @@ public class ShopManager {
      * always returns true.
      */
     public boolean buyItem(String itemKey, int amount) {
-        int stock = shopConfig.getInt("items." + itemKey + ".stock", 0);
         double currentPrice = shopConfig.getDouble("items." + itemKey + ".current-price", 0);
 
         // A current price of 0 or a missing one falls back to base-price, which defaults to 100.

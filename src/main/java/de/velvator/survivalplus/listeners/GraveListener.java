@@ -110,7 +110,7 @@ public class GraveListener implements Listener {
             Location standLocation = block.getLocation().add(0.5, 1.2, 0.5);
             // The +0.5 offsets center the stand on the block, and +1.2 lifts the name above the
             // chest.
-            ArmorStand stand = (ArmorStand) deathLocation.getWorld().spawn(standLocation, ArmorStand.class);
+            ArmorStand stand = deathLocation.getWorld().spawn(standLocation, ArmorStand.class);
             stand.setVisible(false); // Unsichtbar
             stand.setCustomName("§cGrab von " + player.getName()); // Hologramm-Text
             stand.setCustomNameVisible(true); // Hologramm sichtbar
@@ -125,8 +125,6 @@ public class GraveListener implements Listener {
             if (despawnTime >= 0) {
                 final Block graveBlock = block;
                 final Location graveLocation = graveBlock.getLocation();
-                final Player deadPlayer = player;
-                final FileConfiguration langConfigFinal = lang;
                 new BukkitRunnable() {
                     @Override
                     public void run() {
@@ -136,7 +134,7 @@ public class GraveListener implements Listener {
                             graveBlock.setType(Material.AIR);
                             graveOwners.remove(graveLocation);
                             removeArmorStand(graveLocation);
-                            deadPlayer.sendMessage(String.format(langConfigFinal.getString("graves.despawned", "§cDein Grab bei x=%.2f, y=%.2f, z=%.2f ist verschwunden!"),
+                            player.sendMessage(String.format(lang.getString("graves.despawned", "§cDein Grab bei x=%.2f, y=%.2f, z=%.2f ist verschwunden!"),
                                     graveLocation.getX(), graveLocation.getY(), graveLocation.getZ()));
                         }
                     }
@@ -144,8 +142,6 @@ public class GraveListener implements Listener {
             }
 
             final Block chestBlockFinal = block;
-            final Player playerFinal = player;
-            final FileConfiguration langFinal = lang;
             // Polls the chest until it is empty or no longer a chest. The first check runs after 1
             // second (20 ticks), then every 3 seconds (60 ticks).
             new BukkitRunnable() {
@@ -173,7 +169,7 @@ public class GraveListener implements Listener {
                         c.getBlock().setType(Material.AIR);
                         graveOwners.remove(c.getLocation());
                         removeArmorStand(c.getLocation());
-                        playerFinal.sendMessage(String.format(langFinal.getString("graves.emptied", "§7Dein Grab bei x=%.2f, y=%.2f, z=%.2f wurde geleert."),
+                        player.sendMessage(String.format(lang.getString("graves.emptied", "§7Dein Grab bei x=%.2f, y=%.2f, z=%.2f wurde geleert."),
                                 (double) c.getX(), (double) c.getY(), (double) c.getZ()));
                         cancel();
                     }
